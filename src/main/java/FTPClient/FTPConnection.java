@@ -1,7 +1,5 @@
 package FTPClient;
 
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -16,7 +14,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.security.Security;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.NoSuchElementException;
@@ -719,7 +716,6 @@ public class FTPConnection
 
    	try 
    	{
-	    Security.addProvider(new Provider());
 	    sc = SSLContext.getInstance("SSL");
 	    // default trust managers: the server certificate is verified
 	    sc.init(null, null, null);

@@ -42,6 +42,8 @@ public class StandIn
    public final List<Transfer> m_Transfers = Collections.synchronizedList(new ArrayList<Transfer>());
    /** Log entries of every kind (LOGIN, NUKE, UNNUKE, REQUEST, SYSLOG), oldest first. */
    public final List<LogEntry> m_Log = Collections.synchronizedList(new ArrayList<LogEntry>());
+   /** The dupe list: one entry a recorded upload (m_Text the file name, m_User the uploader). */
+   public final List<LogEntry> m_Dupes = Collections.synchronizedList(new ArrayList<LogEntry>());
    public final Sessions m_Sessions = new Sessions();
    public final SiteFtplet m_Ftplet;
    private FtpServer m_Server;

@@ -44,13 +44,17 @@ public class DftpdConnection extends FTPConnection
 		 * 1 echoes each command line to the output pane before it is sent, 0 sends quietly.
 		 */
 		private int											m_ResponseMode = 1;
-		private TransferDialog					m_TransferDialog;
-		private boolean									m_AbortFlag;
+		private volatile TransferDialog	m_TransferDialog;
+		private volatile boolean				m_AbortFlag;
 		/**
 		 * While a listing is read, the tail of the last piece that did not end a line waits here.
 		 */
 		private boolean									m_Listing;
 		private StringBuffer						m_ListingRest = new StringBuffer();
+		/**
+		 * Code of the last reply read, for a transfer the server refused before it began.
+		 */
+		private int											m_LastCode;
 		//}}}
 
 		//{{{ Constructor
@@ -122,12 +126,16 @@ public class DftpdConnection extends FTPConnection
 										code = RecvResponse(resp);
 								}
 
+								// No reply at all: the server closed the connection
 								if(resp.length() > 0)
 										DisplayData(resp.toString() + "\n");
 								else if(code != -1)
 										LostConnection();
 								if(code == 421)
 										LostConnection();
+								// A transfer the server refused before it began ends with that reply's code
+								if(code == -1)
+										code = m_LastCode;
 						}
 						catch(FTPException e) {
 								if(showerrors)
@@ -243,6 +251,11 @@ public class DftpdConnection extends FTPConnection
 		//}}}
 
 		//{{{ Overrides of the FTPConnection hooks
+		public int RecvResponse(StringBuffer repl) throws FTPException
+		{
+				return m_LastCode = super.RecvResponse(repl);
+		}
+
 		protected int DisplayData(String str)
 		{
 				int eol;
@@ -285,19 +298,16 @@ public class DftpdConnection extends FTPConnection
 				});
 		}
 
-		protected void UpdateDataStatus(final int datasize)
+		protected void UpdateDataStatus(int datasize)
 		{
 				// Thrown inside the transfer loop, which then closes the data connection
 				if(m_AbortFlag)
 						throw new IllegalStateException("Transfer canceled");
 
-				OnSwing(new Runnable() {
-						public void run()
-						{
-								if(m_TransferDialog != null)
-										m_TransferDialog.UpdateDialog(datasize);
-						}
-				});
+				// Straight from the transfer thread: a trip to the Swing thread for every piece
+				// would slow the transfer to the Swing thread's pace
+				if(m_TransferDialog != null)
+						m_TransferDialog.UpdateDialog(datasize);
 		}
 
 		protected void EndDataStatus(int filesize)

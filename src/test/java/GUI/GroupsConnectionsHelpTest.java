@@ -143,6 +143,11 @@ public class GroupsConnectionsHelpTest
       String html = OnEdt(() -> page.getText());
       for (String name : Server().m_Ftplet.m_Commands.keySet())
          assertTrue(html.contains("href=\"HELP " + name + "\""), name);
+      // The REMOTE commands, when the stand-in has them, from SITE REMOTE HELP
+      Vector<String> remote = Get(info.GetCommandPane().m_HelpPane, "m_SiteRemoteCommands");
+      assertEquals(Server().m_Ftplet.m_Commands.containsKey("REMOTE"), remote.contains("HELP"));
+      for (String name : remote)
+         assertTrue(html.contains("href=\"REMOTE HELP " + name + "\""), name);
 
       String text = OnEdt(() -> page.getDocument().getText(0, page.getDocument().getLength()));
       Rectangle r = OnEdt(() -> page.modelToView2D(text.indexOf("GRPREN") + 2).getBounds());

@@ -148,7 +148,8 @@ public class SiteFtplet extends DefaultFtplet
          Entry e = commands.get(name.toUpperCase());
          if (e == null)
             return new Reply(501, "No help for " + name);
-         return new Reply(214, "Usage: " + e.m_Usage, e.m_Description);
+         // The description first: the last line holds no comma (FTPConnection.UpdatePasv reads it)
+         return new Reply(214, e.m_Description, "Usage: " + e.m_Usage);
       }
       List<String> lines = new ArrayList<String>();
       for (Entry e : commands.values())

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in server (stubs/): its user and group store, kept in data/users.properties, and
  * the UserManager through which Apache FtpServer logs users in. The admin account of the settings
- * is made at the first start as a site operator (flag 1); a user flagged 6 (deleted) cannot log in.
+ * is made at the first start as a site operator (flag 1); a user flagged 6 (deleted) cannot log in,
+ * nor a user with IP masks ([ident@]address, * any run) from an address none of them matches.
  */
 package standin;
 
@@ -165,6 +166,12 @@ public class Users implements UserManager
       }
    }
 
+   // Whether a text matches a pattern in which * stands for any run of characters
+   public static boolean Matches(String pattern, String text)
+   {
+      return text.matches(("\\Q" + pattern + "\\E").replace("*", "\\E.*\\Q"));
+   }
+
    //{{{ UserManager, as Apache FtpServer calls it
    public synchronized User getUserByName(String name)
    {
@@ -209,7 +216,11 @@ public class Users implements UserManager
       {
          UsernamePasswordAuthentication up = (UsernamePasswordAuthentication)auth;
          UserInfo u = Get(up.getUsername());
-         if (u != null && !u.IsDeleted() && u.m_Password.equals(up.getPassword()))
+         String ip = up.getUserMetadata() == null ? "" : up.getUserMetadata().getInetAddress().getHostAddress();
+         boolean allowed = u != null && u.m_IPs.isEmpty();
+         for (String mask : u == null ? new ArrayList<String>() : u.m_IPs)
+            allowed |= Matches(mask.substring(mask.indexOf('@') + 1), ip);
+         if (allowed && !u.IsDeleted() && u.m_Password.equals(up.getPassword()))
             return getUserByName(u.m_Name);
       }
       throw new AuthenticationFailedException("Authentication failed");

@@ -99,6 +99,8 @@ public class DataPaneTest
          assertArrayEquals(Files.readAllBytes(new File(local, name).toPath()), Files.readAllBytes(new File(m_Dir, name).toPath()), name);
       assertTrue(Output(m_Info).contains("TYPE A") && Output(m_Info).contains("PORT "));
       assertTrue(Names().containsAll(Arrays.asList("one.bin", "two.bin", "three.txt", "four.txt")));
+      assertEquals("admin", Cell("four.txt", 2), "the uploader owns the file");
+      assertTrue(Server().m_Dupes.stream().anyMatch(d -> d.m_Text.equals("one.bin") && d.m_User.equals("admin")));
    }
 
    @Test

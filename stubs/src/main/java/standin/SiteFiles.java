@@ -129,7 +129,7 @@ public class SiteFiles
          return new Reply(200, v == null ? "Directory " + name + " uses the default mirror." : "Directory mirror id for " + name + " is " + v);
       });
       site.Add("DISKINFO", "Show the space of the served disk", "DISKINFO", (ctx, a) -> new Reply(200,
-         "Disk of " + server.m_Root.getPath(), "Total space: " + server.m_Root.getTotalSpace() / 1048576 + " MB",
+         "Disk of the served tree /", "Total space: " + server.m_Root.getTotalSpace() / 1048576 + " MB",
          "Free space: " + server.m_Root.getFreeSpace() / 1048576 + " MB", DONE));
       site.Add("SEARCH", "Search directories (and files, links) by name", "SEARCH [-f] [-l] -max {root} pattern", (ctx, a) -> {
          int i = 0, max = Integer.MAX_VALUE;
@@ -212,9 +212,15 @@ public class SiteFiles
    private static File Existing(Context ctx, String name) throws Exception
    {
       File f = ctx.File(name);
-      if (!Files.exists(f.toPath(), LinkOption.NOFOLLOW_LINKS) || f.equals(ctx.m_Server.m_Root))
+      if (!Files.exists(f.toPath(), LinkOption.NOFOLLOW_LINKS))
          throw new Exception(name + ": No such file or directory.");
       return f;
+   }
+
+   private static void NotRoot(StandIn server, File f) throws Exception
+   {
+      if (Path(server, f).equals("/"))
+         throw new Exception("/: Permission denied.");
    }
 
    // name with a prefix before its last part: a/b -> a/DELETED-b
@@ -285,6 +291,7 @@ public class SiteFiles
    // Rename a tree, its kept values following it
    private static Reply Rename(StandIn server, File from, File to) throws Exception
    {
+      NotRoot(server, from);
       if (to.exists())
          throw new Exception(to.getName() + ": File exists.");
       if (!from.renameTo(to))
@@ -302,6 +309,7 @@ public class SiteFiles
 
    private static Reply Erase(StandIn server, File f) throws Exception
    {
+      NotRoot(server, f);
       List<File> all = Tree(f, true);
       for (int i = all.size() - 1; i >= 0; --i)
       {

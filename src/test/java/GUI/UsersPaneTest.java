@@ -40,12 +40,8 @@ public class UsersPaneTest
    public static void OpenUsers() throws Exception
    {
       s_Info = Connected("users");
-      for (String g : new String[] {"staff", "crew"})
-      {
-         Users.GroupInfo group = new Users.GroupInfo();
-         group.m_Name = g;
-         Server().m_Users.m_Groups.put(g, group);
-      }
+      Site("SITE GRPADD staff");
+      Site("SITE GRPADD crew");
       s_Pane = s_Info.GetCommandPane().m_UsersPane;
       s_Table = (DftpdTable)Member(s_Pane, "m_UserTable");
       JTree tree = (JTree)Member(s_Info.GetCommandPane(), "m_ControlTree");

@@ -38,7 +38,7 @@ public class SiteUsers
 
    public static void Register(StandIn s, SiteFtplet site)
    {
-      Add(site, s, "USERS", "List users: * all, 6 deleted, or a name pattern", "USERS <*|6|pattern>", false, (ctx, u, a) -> {
+      Add(site, s, "USERS", "List users (* all, 6 deleted, else a name pattern)", "USERS <*|6|pattern>", false, (ctx, u, a) -> {
          List<String> lines = new ArrayList<String>();
          String filter = a.Size() == 0 ? "*" : a.Get(0);
          for (UserInfo v : s.m_Users.m_Users.values())

@@ -88,12 +88,12 @@ public class DataPaneTest
       try
       {
          Upload("Upload (BINARY)", local, "one.bin", "two.bin");
-         m_Info.GetConfigFile().SetValue("FTP_XFER_MODE", "PORT");
+         Passive(false);
          Upload("Upload (ASCII)", local, "three.txt", "four.txt");
       }
       finally
       {
-         m_Info.GetConfigFile().SetValue("FTP_XFER_MODE", "PASV");
+         Passive(true);
       }
       for (String name : new String[] {"one.bin", "two.bin", "three.txt", "four.txt"})
          assertArrayEquals(Files.readAllBytes(new File(local, name).toPath()), Files.readAllBytes(new File(m_Dir, name).toPath()), name);
@@ -470,6 +470,13 @@ public class DataPaneTest
       Choose("Choose File To Upload", dir, names);
       Until(() -> Names().containsAll(Arrays.asList(names)) && Callback(m_Info) == null);
       Settle();
+   }
+
+   // Options > Preferences: passive mode on or off
+   private void Passive(boolean on) throws Exception
+   {
+      Later(() -> new PreferencesDialog(m_Info.GetMainFrame(), m_Info));
+      Answer("Preferences", new String[0], on ? "Use passive mode for transfers (PASV)" : "");
    }
 
    private boolean Same(File local, String name) throws Exception

@@ -120,12 +120,12 @@ public class SiteFiles
          return new Reply(200, DONE);
       });
       site.Add("FRATIO", "Show or set the ratio of a file or directory (-1 default, 0 free)", "FRATIO [ratio] name", (ctx, a) -> {
-         String v = Number(ctx, a, "ratio", -1, 9, "-1"), name = a.Rest(a.Size() > 1 && IsNumber(a.Get(0)) ? 1 : 0);
+         String v = Number(ctx, a, "ratio", -1, 9, "-1"), name = a.Rest(Setting(a));
          return new Reply(200, v == null ? "Ratio of " + name + " uses the default." : v.equals("0") ? "Ratio of " + name + " is free."
             : "Ratio of " + name + ":" + v);
       });
       site.Add("DIRMIRROR", "Show or set the mirror id of a directory (0 default)", "DIRMIRROR [id] name", (ctx, a) -> {
-         String v = Number(ctx, a, "mirror", 0, 99, "0"), name = a.Rest(a.Size() > 1 && IsNumber(a.Get(0)) ? 1 : 0);
+         String v = Number(ctx, a, "mirror", 0, 99, "0"), name = a.Rest(Setting(a));
          return new Reply(200, v == null ? "Directory " + name + " uses the default mirror." : "Directory mirror id for " + name + " is " + v);
       });
       site.Add("DISKINFO", "Show the space of the served disk", "DISKINFO", (ctx, a) -> new Reply(200,
@@ -156,6 +156,8 @@ public class SiteFiles
       site.Add("DIRINFO", "Show the size and counts of a directory", "DIRINFO [-R] name", (ctx, a) -> {
          int i = a.Get(0).equals("-R") ? 1 : 0;
          File dir = Existing(ctx, a.Rest(i));
+         if (!dir.isDirectory())
+            throw new Exception(a.Rest(i) + ": Not a directory.");
          long dirs = 0, files = 0, bytes = 0;
          for (File f : i == 1 ? Tree(dir, true) : List.of(dir.listFiles()))
             if (f.isDirectory())
@@ -246,9 +248,10 @@ public class SiteFiles
       return Pattern.compile(("\\Q" + glob + "\\E").replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q"), Pattern.CASE_INSENSITIVE);
    }
 
-   private static boolean IsNumber(String s)
+   // FRATIO/DIRMIRROR: 1 when the first word is the value to set (the name follows), 0 for a query
+   private static int Setting(Args a)
    {
-      return s.matches("-?\\d+");
+      return a.Size() > 1 && a.Get(0).matches("-?\\d+") ? 1 : 0;
    }
 
    // Set (value null: remove) one kept value of a path and save the store
@@ -276,9 +279,8 @@ public class SiteFiles
    // FRATIO/DIRMIRROR: "value name" sets the kept number (dflt removes it), "name" asks; returns the value (null default)
    private static String Number(Context ctx, Args a, String kind, int min, int max, String dflt) throws Exception
    {
-      boolean set = a.Size() > 1 && IsNumber(a.Get(0));
-      File f = Existing(ctx, a.Rest(set ? 1 : 0));
-      if (set)
+      File f = Existing(ctx, a.Rest(Setting(a)));
+      if (Setting(a) == 1)
       {
          int v = Integer.parseInt(a.Get(0));
          if (v < min || v > max)
@@ -337,7 +339,7 @@ public class SiteFiles
          uploader = uploader != null ? uploader : s_Meta.getProperty("owner" + Path(server, f));
       Reply r = nuke ? Rename(server, dir, nuked) : Rename(server, nuked, dir);
       server.Log(nuke ? "NUKE" : "UNNUKE", uploader == null ? ctx.User() : uploader,
-         Path(server, dir) + " " + mult + " " + ctx.User() + " " + (a.Size() > 2 ? a.Rest(2) : ""));
+         (Path(server, dir) + " " + mult + " " + ctx.User() + " " + (a.Size() > 2 ? a.Rest(2) : "")).trim());
       return r;
    }
    //}}}

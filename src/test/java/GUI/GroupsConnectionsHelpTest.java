@@ -103,6 +103,7 @@ public class GroupsConnectionsHelpTest
       GlobalInfo info = Connected("sessions");
       User("c4user", "");
       FTPClient first = Login(), second = Login();
+      info.GetConfigFile().SetValueInt("AUTO_REFRESH_TIME", 2);
       JTable table = Show(info, "Connections", "m_ConnectionsPane", "m_ConnectionTable");
       // The auto refresh, every AUTO_REFRESH_TIME seconds while the pane is shown, brings a new login
       FTPClient third = Login();

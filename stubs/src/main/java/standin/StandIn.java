@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 
+import org.apache.ftpserver.ConnectionConfigFactory;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -104,6 +105,10 @@ public class StandIn
       fs.setCreateHome(true);
       factory.setFileSystem(fs);
       factory.getFtplets().put("site", (Ftplet)m_Ftplet);
+      // Apache FtpServer allows 10 logins at a time by default; the server's own limits are per user and group
+      ConnectionConfigFactory connections = new ConnectionConfigFactory();
+      connections.setMaxLogins(1000);
+      factory.setConnectionConfig(connections.createConnectionConfig());
       factory.addListener("default", Listener(Integer.parseInt(Setting("port")), false));
       factory.addListener("ssl", Listener(Integer.parseInt(Setting("ssl_port")), true));
       m_Server = factory.createServer();

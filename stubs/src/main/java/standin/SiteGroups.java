@@ -29,10 +29,8 @@ public class SiteGroups
       site.Add("GRPADD", "Add a group", "GRPADD name [description]", (ctx, args) -> {
          synchronized (users)
          {
-            if (users.m_Groups.containsKey(args.Get(0)))
-               throw new Exception("Group " + args.Get(0) + " already exists.");
             Users.GroupInfo g = new Users.GroupInfo();
-            g.m_Name = args.Get(0);
+            g.m_Name = Free(users, args.Get(0));
             g.m_Desc = args.Size() > 1 ? args.Rest(1) : "";
             users.m_Groups.put(g.m_Name, g);
             return Saved(users, "Group " + g.m_Name + " added.");
@@ -52,8 +50,7 @@ public class SiteGroups
          synchronized (users)
          {
             Users.GroupInfo g = Group(users, args.Get(0));
-            if (users.m_Groups.containsKey(args.Get(1)))
-               throw new Exception("Group " + args.Get(1) + " already exists.");
+            Free(users, args.Get(1));
             for (Users.UserInfo u : Members(users, g.m_Name))
                u.m_Group = args.Get(1);
             users.m_Groups.remove(g.m_Name);
@@ -142,6 +139,14 @@ public class SiteGroups
       if (g == null)
          throw new Exception("Group " + name + " does not exist.");
       return g;
+   }
+
+   // A name for a new group: not taken, and one word the store can keep
+   private static String Free(Users users, String name) throws Exception
+   {
+      if (users.m_Groups.containsKey(name) || !name.matches("[\\w-]+"))
+         throw new Exception("Group " + name + " already exists or is not a valid name.");
+      return name;
    }
 
    private static List<Users.UserInfo> Members(Users users, String group)

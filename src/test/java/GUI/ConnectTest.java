@@ -40,6 +40,7 @@ public class ConnectTest
    @Test
    public void StartWritesDefaultConfig() throws Exception
    {
+      new File("dftpdi.cfg").delete();
       GlobalInfo info = StartProgram();
       String cfg = new String(Files.readAllBytes(new File(info.GetConfigFileName()).toPath()));
       assertTrue(cfg.contains("FTP_XFER_MODE=PASV") && cfg.contains("FTP_TIMEOUT=8"), cfg);

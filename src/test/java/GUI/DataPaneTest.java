@@ -113,8 +113,8 @@ public class DataPaneTest
       Menu("Upload (BINARY)");
       Choose("Choose File To Upload", local, "big.bin", "next.txt");
       JDialog progress = Dialog("Uploading big.bin");
-      Until(() -> !Label(progress).endsWith(" 0.00 KBytes"));
-      assertTrue(Label(progress).startsWith("Bytes transferred: "));
+      assertEquals("Bytes transferred: 0 KBytes", Label(progress));
+      Until(() -> Label(progress).matches("Bytes transferred: [0-9.,]*[1-9][0-9.,]* KBytes"));
       Click(progress, "Cancel");
       Until(() -> Names().contains("big.bin"));
       assertTrue(new File(m_Dir, "big.bin").length() < 64 << 20);

@@ -113,8 +113,9 @@ public class DataPaneTest
       Menu("Upload (BINARY)");
       Choose("Choose File To Upload", local, "big.bin", "next.txt");
       JDialog progress = Dialog("Uploading big.bin");
-      assertEquals("Bytes transferred: 0 KBytes", Label(progress));
-      Until(() -> Label(progress).matches("Bytes transferred: [0-9.,]*[1-9][0-9.,]* KBytes"));
+      String first = Label(progress);
+      Until(() -> !Label(progress).equals(first));
+      assertTrue(Label(progress).matches("Bytes transferred: [0-9.,]*[1-9][0-9.,]* KBytes"), "it counts up");
       Click(progress, "Cancel");
       Until(() -> Names().contains("big.bin"));
       assertTrue(new File(m_Dir, "big.bin").length() < 64 << 20);

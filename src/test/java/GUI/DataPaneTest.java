@@ -457,7 +457,6 @@ public class DataPaneTest
          for (int i = 0; i < names.length; ++i)
             files[i] = new File(dir, names[i]);
          chooser.setSelectedFiles(files);
-         chooser.setSelectedFile(files[0]);
          chooser.approveSelection();
          return null;
       });

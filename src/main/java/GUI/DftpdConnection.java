@@ -366,16 +366,13 @@ public class DftpdConnection extends FTPConnection
 				});
 		}
 
+		// Not waited for: the Swing thread may itself be waiting for this connection's lock
 		private void OnSwing(Runnable job)
 		{
-				if(EventQueue.isDispatchThread()) {
+				if(EventQueue.isDispatchThread())
 						job.run();
-						return;
-				}
-				try {
-						EventQueue.invokeAndWait(job);
-				}
-				catch(Exception e) {}
+				else
+						EventQueue.invokeLater(job);
 		}
 		//}}}
 }

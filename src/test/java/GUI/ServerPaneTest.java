@@ -216,9 +216,10 @@ public class ServerPaneTest
       assertTrue(said.contains("Filled request " + number + ": s6 request"), said);
       assertFalse(Said(info, () -> Act(pane, "DoViewRequests", null)).contains("s6 request"));
 
-      s_Server.Log("NUKE", "bob", "/pub/s6nuked 3 admin s6 bad release");
+      new File(s_Server.m_Root, "s6nuked").mkdir();
+      info.GetDftpdConnection().SendCommand("SITE NUKE s6nuked 3 s6 bad release", null, 1, true);
       String logs[] = {"DoLOGINS", "Logins Log", "1", "login from", "LOGIN admin Login from 127.0.0.1",
-         "DoNUKELOG", "Nukes Log", "", "s6 bad", "NUKE bob /pub/s6nuked 3 admin s6 bad release",
+         "DoNUKELOG", "Nukes Log", "", "s6 bad", "NUKE admin /s6nuked 3 admin s6 bad release",
          "DoREQLOG", "Request Log", "2", "s6 request", "REQUEST admin Filled: s6 request, two parts (requested by admin)",
          "DoSYSLOG", "System Log", "1", "started", "SYSLOG - Server started"};
       for (int i = 0; i < logs.length; i += 5)

@@ -154,12 +154,12 @@ public class SiteServer
             long since = words == 0 ? 0 : System.currentTimeMillis() - Long.parseLong(args.Get(0)) * DAY;
             String search = args.Size() > words ? args.Rest(words).toLowerCase() : "";
             List<String> lines = new ArrayList<String>();
+            SimpleDateFormat when = new SimpleDateFormat("MM/dd/yy HH:mm:ss");
             synchronized (server.m_Log)
             {
                for (StandIn.LogEntry e : server.m_Log)
                {
-                  String line = new SimpleDateFormat("MM/dd/yy HH:mm:ss").format(new Date(e.m_Time)) + " " + e.m_Kind + " "
-                     + e.m_User + " " + e.m_Text;
+                  String line = when.format(new Date(e.m_Time)) + " " + e.m_Kind + " " + e.m_User + " " + e.m_Text;
                   if (kinds.contains(e.m_Kind) && e.m_Time >= since && line.toLowerCase().contains(search))
                      lines.add(line);
                }

@@ -86,9 +86,10 @@ public class RemotePaneTest
       Fill(Dialog("Tunnel Command"), "PWD");
       assertTrue(Output(info).contains("257 \"/\" is current directory."), Output(info));
 
-      info.GetConfigFile().SetValueInt("AUTO_REFRESH_TIME", 1);
       JTable table = Show(info, "Remote Connections", "m_RemoteConnectionsPane", "m_ConnectionTable");
       assertTrue(Rows(table).get(0).matches("\\d+c\\|\\d+/admin\\|loop\\|00:00:0\\d\\|00:00:0\\d"), "" + Rows(table));
+      // Auto refresh is switched on only now: its passes clear and refill the table off the Swing thread
+      info.GetConfigFile().SetValueInt("AUTO_REFRESH_TIME", 1);
       info.GetDftpdConnection().SendCommand("SITE REMOTE TUNNEL loop2 NOOP", null, 1, true);
       for (int i = 0; i < 50 && Rows(table).size() < 2; ++i)
          Thread.sleep(100);

@@ -162,9 +162,11 @@ public class DataPaneTest
       Go("dir");
       assertEquals("staff", Cell("inner.txt", 3));
       DoubleClick("Parent Directory");
+      m_Info.GetDftpdConnection().SendCommand("SITE CHOWN -R admin:staff /attrib", null, 1, true);
       Select("file.txt");
       Menu("Rename");
       Answer("Rename File/Directory", new String[] {"renamed.txt"});
+      assertEquals("admin", Cell("renamed.txt", 2));
       Select("renamed.txt");
       Menu("Copy");
       assertEquals("renamed.txt", Answer("Copy Files/Directories", new String[] {null, "copy.txt"}).get(0));
@@ -182,6 +184,12 @@ public class DataPaneTest
       Menu("Remove", "Wipe");
       Answer("Confirm Action", new String[0]);
       assertEquals(Arrays.asList("Parent Directory", "dir", "renamed.txt"), Names());
+      // New files under the removed names have none of the removed files' owners
+      for (String name : new String[] {"empty/", "copy.txt", "made/"})
+         Write(name, name.endsWith("/") ? null : name);
+      Go("/attrib");
+      for (String name : new String[] {"empty", "copy.txt", "made"})
+         assertEquals(system, Cell(name, 2), name);
    }
 
    @Test

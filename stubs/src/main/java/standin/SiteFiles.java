@@ -298,15 +298,25 @@ public class SiteFiles
          throw new Exception(to.getName() + ": File exists.");
       if (!from.renameTo(to))
          throw new Exception(from.getName() + ": Cannot rename.");
-      String old = Path(server, from), now = Path(server, to);
+      Moved(server, from, to);
+      return new Reply(200, from.getName() + " renamed to " + to.getName() + ".");
+   }
+
+   // After a rename (RNTO, DELTREE...) the kept values of a path and of all below it follow it; after a delete (to null) they go
+   public static void Moved(StandIn server, File from, File to)
+   {
+      String old = Path(server, from), now = to == null ? null : Path(server, to);
       for (String k : new ArrayList<String>(s_Meta.stringPropertyNames()))
       {
          int p = k.indexOf('/');
          if (k.startsWith(old, p) && (k.length() == p + old.length() || k.charAt(p + old.length()) == '/'))
-            s_Meta.setProperty(k.substring(0, p) + now + k.substring(p + old.length()), (String)s_Meta.remove(k));
+         {
+            String value = (String)s_Meta.remove(k);
+            if (now != null)
+               s_Meta.setProperty(k.substring(0, p) + now + k.substring(p + old.length()), value);
+         }
       }
       Save();
-      return new Reply(200, from.getName() + " renamed to " + to.getName() + ".");
    }
 
    private static Reply Erase(StandIn server, File f) throws Exception

@@ -2,7 +2,8 @@
  * Part of the stand-in server (stubs/): the Ftplet that Apache FtpServer runs around every command.
  * It answers SITE commands from the registry the modules fill (SiteUsers, SiteGroups, SiteFiles,
  * SiteServer, SiteRemote), serves LIST in the protocol's ls -l format, keeps the sessions, records
- * finished transfers and applies the server's login rules.
+ * finished transfers, carries a file's kept values (SiteFiles) through RNTO, DELE and RMD, and
+ * applies the server's login rules.
  */
 package standin;
 
@@ -112,6 +113,8 @@ public class SiteFtplet extends DefaultFtplet
       }
    }
 
+   /** The session attribute that keeps the RNFR file for onRenameEnd. */
+   private static final String RENAME_FROM = "standin.rename_from";
    private final StandIn m_Server;
    /** SITE commands by upper-case name. */
    public final TreeMap<String, Entry> m_Commands = new TreeMap<String, Entry>();
@@ -222,6 +225,9 @@ public class SiteFtplet extends DefaultFtplet
       }
       if (cmd.equals("LIST"))
          return List(session, request);
+      // RNTO forgets the RNFR file before onRenameEnd runs
+      if (cmd.equals("RNTO"))
+         session.setAttribute(RENAME_FROM, session.getRenameFrom());
       return FtpletResult.DEFAULT;
    }
 
@@ -242,7 +248,36 @@ public class SiteFtplet extends DefaultFtplet
       Record(session, request, false);
       return FtpletResult.DEFAULT;
    }
+
+   // A file's kept owner, group, ratio and mirror id follow its rename and go with its delete
+   public FtpletResult onRenameEnd(FtpSession session, FtpRequest request) throws FtpException
+   {
+      FtpFile from = (FtpFile)session.getAttribute(RENAME_FROM);
+      File to = Physical(session, request);
+      if (from != null && to != null && !from.doesExist() && to.exists())
+         SiteFiles.Moved(m_Server, ((NativeFtpFile)from).getPhysicalFile(), to);
+      return FtpletResult.DEFAULT;
+   }
+
+   public FtpletResult onDeleteEnd(FtpSession session, FtpRequest request) throws FtpException
+   {
+      File f = Physical(session, request);
+      if (f != null && !f.exists())
+         SiteFiles.Moved(m_Server, f, null);
+      return FtpletResult.DEFAULT;
+   }
+
+   public FtpletResult onRmdirEnd(FtpSession session, FtpRequest request) throws FtpException
+   {
+      return onDeleteEnd(session, request);
+   }
    //}}}
+
+   // The real file that the command's argument names (null without one)
+   private static File Physical(FtpSession session, FtpRequest request) throws FtpException
+   {
+      return request.hasArgument() ? ((NativeFtpFile)session.getFileSystemView().getFile(request.getArgument())).getPhysicalFile() : null;
+   }
 
    // A finished transfer: the file's size now stands for the bytes moved
    private void Record(FtpSession session, FtpRequest request, boolean upload) throws FtpException

@@ -130,7 +130,7 @@ public class DftpdConnection extends FTPConnection
 								if(resp.length() > 0)
 										DisplayData(resp.toString() + "\n");
 								else if(code != -1)
-										LostConnection();
+										throw new FTPException("The server closed the connection");
 								if(code == 421)
 										LostConnection();
 								// A transfer the server refused before it began ends with that reply's code

@@ -131,6 +131,13 @@ public class GroupsConnectionsHelpTest
          assertNotEquals("c4user", s.User());
       for (FTPClient c : new FTPClient[] {first, second, third})
          assertThrows(Exception.class, () -> c.noop());
+
+      // Kicking the program's own user closes its connection, and the output pane says so
+      Popup(table, Row(table, 1, Server().Setting("admin_user")), "Kick", true);
+      Click(Dialog("Confirm Action"), "OK");
+      Settle();
+      assertTrue(Output(info).endsWith("Error: The server closed the connection\n"), Output(info));
+      assertFalse(info.GetDftpdConnection().IsConnected());
    }
 
    @Test

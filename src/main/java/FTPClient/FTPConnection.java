@@ -6,12 +6,14 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketException;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
@@ -22,6 +24,9 @@ import java.util.StringTokenizer;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -249,7 +254,7 @@ public class FTPConnection
      * @exception FTPException.
      */
 
-    public int RecvResponse(StringBuffer repl) throws FTPException
+    public synchronized int RecvResponse(StringBuffer repl) throws FTPException
     {
 	if (!m_Connected) throw new FTPException("Not connected.");
 	if (repl == null) throw new FTPException("Receive buffer is null.");
@@ -330,7 +335,7 @@ public class FTPConnection
      * @param repl String to store the return message from the 
      * command in the same format as that returned by the RecvResponse method.
      * @return The FTP reply code, or -1 if the data connection was not set up.
-     * @exception FTPException.
+     * @exception FTPException, also when the local file could not be read or written.
      */
 
     public int DoFileTransfer(String command, String filename, int connmode, StringBuffer repl) throws FTPException
@@ -353,12 +358,14 @@ public class FTPConnection
 
 		m_AborCalledFlag = false;
 		m_AborFlag = false;
+		m_DataError = null;
 
 		if (IsRetrCommand(command)) datasize = RecvData(transfer_skt, localdir, GetFilename(filename), false);
 		else if (IsStoreCommand(command)) datasize = SendData(transfer_skt, localdir, GetFilename(filename), false);
 
 		retcode = RecvResponse(repl);
 		EndDataStatus(datasize);
+		if (m_DataError != null) throw new FTPException(m_DataError);
 
 		return retcode;
     }
@@ -515,6 +522,7 @@ public class FTPConnection
 		do
 		{
 			RecvResponse(resp = new StringBuffer());
+			if (resp.length() == 0) throw new FTPException("The server closed the connection.");
 			DisplayData(resp.toString() + "\n");
 		}
 		while (IndexOfIgnorCase(resp.toString(), m_NOOPResp) == -1);
@@ -611,9 +619,12 @@ public class FTPConnection
     	}
     	catch (Exception e)
     	{
+    		// The server tells of a broken data connection in its reply, but not of a local file that failed
+    		if ((e instanceof IOException) && !(e instanceof SocketException) && !(e instanceof SSLException)) m_DataError = e.getMessage();
     		try
     		{
     			datasock.close();
+    			if (filedata != null) filedata.close();
     		}
     		catch (Exception ec)
     		{
@@ -679,9 +690,12 @@ public class FTPConnection
 	}
 	catch (Exception e)
 	{
+	    // The server tells of a broken data connection in its reply, but not of a local file that failed
+	    if ((e instanceof IOException) && !(e instanceof SocketException) && !(e instanceof SSLException)) m_DataError = e.getMessage();
 	    try 
 	    { 
 		datasock.close(); 
+		if (filedata != null) filedata.close();
 	    } 
 	    catch (Exception ec) 
 	    {
@@ -720,6 +734,10 @@ public class FTPConnection
 	    // default trust managers: the server certificate is verified
 	    sc.init(null, null, null);
 	    sslSocket = sc.getSocketFactory().createSocket(socket, host, port, true);
+	    // and made out to host: the handshake checks the name
+	    SSLParameters params = ((SSLSocket) sslSocket).getSSLParameters();
+	    params.setEndpointIdentificationAlgorithm("HTTPS");
+	    ((SSLSocket) sslSocket).setSSLParameters(params);
 	}	 
 	catch (Exception e)
 	{
@@ -828,8 +846,9 @@ public class FTPConnection
 	    {
 		if (m_EncDataFlag == true)
 		{
+		    // checked against the server's name, as the control connection is
 		    datasock = InitSSLConection(datasock, 
-						m_DataIPAddr.toString(),
+						m_CtrlAddr,
 						Integer.parseInt(m_DataPort.toString()));
 		}
 	    }
@@ -843,7 +862,12 @@ public class FTPConnection
 	retcode = RecvResponse(resp = new StringBuffer());
 	DisplayData(resp.toString() + "\n");
 
-	if ((100 > retcode) || (retcode >= 200)) return null;
+	if ((100 > retcode) || (retcode >= 200))
+	{
+	    // Refused: the data connection made for it is let go
+	    try { if (datasock != null) datasock.close(); if (receiver != null) receiver.close(); } catch (Exception e) {}
+	    return null;
+	}
 
 	// In active mode, wait for the server to connect.
 
@@ -857,6 +881,10 @@ public class FTPConnection
 		catch (Exception e)
 		{
 			throw new FTPException(e.getMessage());
+		}
+		finally
+		{
+			try { receiver.close(); } catch (Exception e) {}
 		}
 	}
 
@@ -1168,8 +1196,9 @@ public class FTPConnection
     private StringBuffer m_DataIPAddr; // The connection address.
     private StringBuffer m_DataPort; // The connection port.
     private String m_NOOPResp; // The responce expected when testing if the server is ready.
-    private boolean m_AborCalledFlag;
-    private boolean m_AborFlag;
+    private volatile boolean m_AborCalledFlag;
+    private volatile boolean m_AborFlag;
+    private String m_DataError; // The local file error of the last transfer, null if none.
     private int m_Timeout = 10000;
     private boolean m_SSLFlag = false;
     private boolean m_EncDataFlag = false;

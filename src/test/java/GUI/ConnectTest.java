@@ -9,6 +9,9 @@ import static GUI.StandInFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.security.Permission;
 
@@ -106,6 +109,30 @@ public class ConnectTest
       // A listing over the clear data connection of an SSL control connection
       OnEdt(() -> { info.GetDftpdConnection().SendCommand("LIST", null, 1, true); return null; });
       assertTrue(Output(info).contains("226"), Output(info));
+   }
+
+   @Test
+   public void SslRefusesCertificateOfAnotherHost() throws Exception
+   {
+      GlobalInfo info = StartProgram();
+      // 127.0.0.2 reaches the stand-in through a relay, but its certificate names 127.0.0.1 and localhost
+      try (ServerSocket relay = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.2")))
+      {
+         new Thread(() -> {
+            try (Socket in = relay.accept(); Socket out = new Socket("127.0.0.1", s_SslPort))
+            {
+               new Thread(() -> { try { out.getInputStream().transferTo(in.getOutputStream()); } catch (Exception e) {} }).start();
+               in.getInputStream().transferTo(out.getOutputStream());
+            }
+            catch (Exception e) {}
+         }).start();
+         DftpdiConfigFile.ServerInfo entry = Entry("other", "admin", "1", "0");
+         entry.m_Addr = "127.0.0.2";
+         entry.m_Port = "" + relay.getLocalPort();
+         assertFalse(OnEdt(() -> info.GetDftpdConnection().Login(entry)));
+      }
+      assertFalse(info.GetDftpdConnection().IsConnected());
+      assertTrue(Output(info).contains("Error: No subject alternative names matching IP address 127.0.0.2"), Output(info));
    }
 
    @Test

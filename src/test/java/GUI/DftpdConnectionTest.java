@@ -86,6 +86,23 @@ public class DftpdConnectionTest
    }
 
    @Test
+   public void LocalFileErrorsFailTheTransfer() throws Exception
+   {
+      GlobalInfo info = Connected("local");
+      DftpdConnection conn = info.GetDftpdConnection();
+      Files.write(new File(s_Server.m_Root, "here.txt").toPath(), "here".getBytes());
+      File local = Files.createTempDirectory("local").toFile();
+      String nodir = new File(local, "gone").getPath();
+      // A download into a folder that is not there, an upload of a file that is not there
+      OnEdt(() -> { conn.SendCommand("RETR here.txt", nodir, 1, true); return null; });
+      assertTrue(Output(info).endsWith("Error: " + new File(nodir, "here.txt") + " (No such file or directory)\n"), Output(info));
+      OnEdt(() -> { conn.SendCommand("STOR missing.txt", local.getPath(), 1, true); return null; });
+      assertTrue(Output(info).endsWith("Error: " + new File(local, "missing.txt") + " (No such file or directory)\n"), Output(info));
+      OnEdt(() -> { conn.SendCommand("NOOP", null, 1, true); return null; });
+      assertTrue(Output(info).endsWith("NOOP\n200 Command NOOP okay.\n"), Output(info));
+   }
+
+   @Test
    public void EndCallbackAfterFailedAndCancelledTransfer() throws Exception
    {
       GlobalInfo info = Connected("ends");

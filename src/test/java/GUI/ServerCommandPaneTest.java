@@ -21,7 +21,10 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
+import org.apache.commons.net.ftp.FTPClient;
+
 import GUI.Server.ServerCommandPane;
+import standin.Sessions;
 
 public class ServerCommandPaneTest
 {
@@ -59,6 +62,27 @@ public class ServerCommandPaneTest
       assertTrue(Go(info, pane, "SITE REQFILLED 99", "550 ").contains("550 No request number 99."));
       OnEdt(() -> { info.GetDftpdConnection().Quit(); return null; });
       assertTrue(Go(info, pane, "SITE TIME", "Error").contains("Error: Not Connected\n"));
+   }
+
+   @Test
+   public void SynchronizeEndsWhenTheServerClosedTheConnection() throws Exception
+   {
+      GlobalInfo info = Connected("closed");
+      // The server ends the program's session, the newest one, unasked
+      int pid = 0;
+      for (Sessions.Session s : s_Server.m_Sessions.All())
+         pid = Math.max(pid, s.m_Pid);
+      FTPClient admin = new FTPClient();
+      admin.connect("127.0.0.1", s_Port);
+      admin.login(s_Server.Setting("admin_user"), s_Server.Setting("admin_pass"));
+      assertTrue(admin.sendSiteCommand("KILL " + pid));
+      // What the Synchronize button runs, on a thread of its own so that a hang can't stop the Swing thread
+      Thread sync = new Thread(() -> info.GetDftpdConnection().SynchronizeCommands());
+      sync.setDaemon(true);
+      sync.start();
+      sync.join(5000);
+      assertFalse(sync.isAlive());
+      assertTrue(Output(info).endsWith("NOOP\nError: The server closed the connection.\n"), Output(info));
    }
 
    // Press a key in the input box; returns the box's text

@@ -39,13 +39,14 @@ public class ConfigFile
 	// reads in the config file
 	public int LoadConfig(String a_FileName)
 	{
+		BufferedReader in = null;
 		try
 		{
 			// Stored before the file is opened, so the no-argument WriteConfig uses this name even
 			// if loading fails.
 			m_ConfigFileName = a_FileName; // store the config file name for later
 
-			BufferedReader in = new BufferedReader(new FileReader(a_FileName));
+			in = new BufferedReader(new FileReader(a_FileName));
 			String strLine;
 			int numLines = 0;
 			// A repeated name keeps the value from its last line.
@@ -71,6 +72,8 @@ public class ConfigFile
 		}
 		catch (Exception e)
 		{
+			// a read error closes the file too
+			try { if (in != null) in.close(); } catch (Exception ec) {}
 			return -1;
 		}
 	}
@@ -78,9 +81,10 @@ public class ConfigFile
 	// save the variables back to file
 	public int WriteConfig(String a_FileName)
 	{
+		FileWriter OutFile = null;
 		try
 		{
-			FileWriter OutFile = new FileWriter(a_FileName); // open the file
+			OutFile = new FileWriter(a_FileName); // open the file
 
 			// get the set of keys for the variables in the config
 			Object obj[] = m_ConfigDataList.keySet().toArray();
@@ -99,6 +103,8 @@ public class ConfigFile
 		}
 		catch (Exception e)
 		{
+			// a failed write closes the file too
+			try { if (OutFile != null) OutFile.close(); } catch (Exception ec) {}
 			return -1;
 		}
 	}

@@ -8,7 +8,9 @@ import static GUI.StandInFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
@@ -17,7 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -105,9 +109,13 @@ public class GroupsConnectionsHelpTest
       FTPClient first = Login(), second = Login();
       info.GetConfigFile().SetValueInt("AUTO_REFRESH_TIME", 2);
       JTable table = Show(info, "Connections", "m_ConnectionsPane", "m_ConnectionTable");
-      // The auto refresh, every AUTO_REFRESH_TIME seconds while the pane is shown, brings a new login
+      List<Boolean> onEdt = new CopyOnWriteArrayList<Boolean>();
+      table.getModel().addTableModelListener(e -> onEdt.add(EventQueue.isDispatchThread()));
+      // The auto refresh, every AUTO_REFRESH_TIME seconds while the pane is shown, brings a new login,
+      // and it changes the table on the Swing thread only
       FTPClient third = Login();
       Until(() -> Rows(table, 1, "c4user").size() == 3);
+      assertFalse(onEdt.contains(false));
       info.GetConfigFile().SetValueInt("AUTO_REFRESH_TIME", 0);
       Thread.sleep(1500);
 
@@ -120,6 +128,15 @@ public class GroupsConnectionsHelpTest
       Click(Dialog("Confirm Action"), "OK");
       Settle();
       assertEquals(-1, Row(table, 0, pid));
+      assertEquals(2, Rows(table, 1, "c4user").size());
+
+      // Apply to all ticked and cancelled in the first dialog: no row is kicked and no dialog follows
+      Popup(table, Rows(table, 1, "c4user").get(0), Rows(table, 1, "c4user").get(1), "Kick", true);
+      Click(Dialog("Confirm Action"), "Apply to all selected connections");
+      Click(Dialog("Confirm Action"), "Cancel");
+      Settle();
+      for (Window w : Window.getWindows())
+         assertFalse(w instanceof JDialog && w.isShowing() && "Confirm Action".equals(((JDialog)w).getTitle()));
       assertEquals(2, Rows(table, 1, "c4user").size());
 
       Popup(table, Rows(table, 1, "c4user").get(0), "Kick", true);
@@ -175,6 +192,11 @@ public class GroupsConnectionsHelpTest
       Vector<Object[]> groups = Parse(info.GetCommandPane().m_GroupsPane, "ParseGroups",
          "200-Groups of the server\n200- (  2) staff Staff members\n200- (  0) bare \n200- (  1) nospace\n200 2 groups listed.");
       assertEquals("2|staff|Staff members 0|bare|", Texts(groups));
+      // A line that ends right after ")" is skipped; the chunk's group rows still reach the table
+      OnEdt(() -> info.GetCommandPane().m_GroupsPane.new GroupsCallback().DisplayData(
+         "200- (  2) staff Staff members\n200- (  0) bare \n200 Total: 2 groups (2 users)\n"));
+      JTable table = Get(info.GetCommandPane().m_GroupsPane, "m_GroupTable");
+      assertEquals("2 0", Cell(table, "staff", 1, 0) + " " + Cell(table, "bare", 1, 0));
       Vector<Object[]> sessions = Parse(info.GetCommandPane().m_ConnectionsPane, "ParseConnections",
          "200-| PiD  | User        | IP              | Online   | Idle     |\n"
          + "200-| 1234 | alice       | 127.0.0.1       | 00:12:01 | 00:00:10 |\n200-| 12 | + |bob |00:01:00|00:00:05|\n200 End of list.");
@@ -219,12 +241,18 @@ public class GroupsConnectionsHelpTest
    // Right-click the component (with table row selected first, -1 none) and choose a popup item
    private static void Popup(Component c, int row, String item, boolean opensDialog) throws Exception
    {
+      Popup(c, row, row, item, opensDialog);
+   }
+
+   // The same with the table rows row to last selected
+   private static void Popup(Component c, int row, int last, String item, boolean opensDialog) throws Exception
+   {
       JMenuItem found = OnEdt(() -> {
          if (c instanceof JTable)
             if (row < 0)
                ((JTable)c).clearSelection();
             else
-               ((JTable)c).setRowSelectionInterval(row, row);
+               ((JTable)c).setRowSelectionInterval(row, last);
          c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), InputEvent.BUTTON3_DOWN_MASK,
             5, 5, 1, true, MouseEvent.BUTTON3));
          JPopupMenu menu = (JPopupMenu)MenuSelectionManager.defaultManager().getSelectedPath()[0];

@@ -1,11 +1,12 @@
 /*
  * A Swing pane that lists the server's current connections in a table and lets the user act on
  * them. InitConnections loads the list once with SITE SWHO and starts a background thread that
- * reloads it at the configured interval. Each load temporarily installs ConnectionsCallback on the
- * shared DftpdConnection, which parses the pipe-separated reply into rows and refills the table. A
- * middle or right click opens a popup whose actions refresh the list or send SITE KICK, KILL or
- * STATE for each selected row, asking for confirmation per row where needed. The refresh thread,
- * mouse listener and actions share the table, the running flag and the last mouse position.
+ * has the Swing thread reload it at the configured interval. Each load temporarily installs
+ * ConnectionsCallback on the shared DftpdConnection, which parses the pipe-separated reply into
+ * rows and refills the table. A middle or right click opens a popup whose actions refresh the list
+ * or send SITE KICK, KILL or STATE for each selected row, asking for confirmation per row where
+ * needed. The refresh thread, mouse listener and actions share the table, the running flag and the
+ * last mouse position.
  */
 package GUI.Connections;
 
@@ -18,6 +19,7 @@ import GUI.OutputPane;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -196,9 +198,9 @@ public class ConnectionsPane extends OutputPane {
 							}
 					
 							pid = NewLine.substring(startIdx + 1, endIdx).trim();
-							// Lines whose first field does not begin with a digit, such as headers
-							// or ruler lines, produce no row.
-							if (Character.isDigit(pid.charAt(0)) == false) {
+							// Lines whose first field is empty or does not begin with a digit, such
+							// as headers or ruler lines, produce no row.
+							if (pid.isEmpty() || Character.isDigit(pid.charAt(0)) == false) {
 								break;
 							}
 							
@@ -209,8 +211,10 @@ public class ConnectionsPane extends OutputPane {
 							// four past the bar is another bar, the segment is short, e.g. "| +
 							// |alice |". In that case user becomes "+ alice" (the character at
 							// offset 2, a space, then the trimmed name) and ip becomes " - ".
-							// Otherwise user and ip are read as two ordinary fields.
-							if (NewLine.charAt(startIdx + 4) != '|') {
+							// Otherwise user and ip are read as two ordinary fields. A line too
+							// short for the check takes the second branch, which finds no closing
+							// bar, so it produces no row.
+							if (NewLine.length() > startIdx + 4 && NewLine.charAt(startIdx + 4) != '|') {
 							
 								endIdx = NewLine.indexOf('|', startIdx + 1);
 								if (endIdx < 0) {
@@ -317,7 +321,7 @@ public class ConnectionsPane extends OutputPane {
 		RadioPanel.setAlignmentX(Component.LEFT_ALIGNMENT);
 
 		// One checkbox is shared by every per-row dialog. Once it is ticked and a row is approved,
-		// the remaining rows are sent without asking.
+		// the remaining rows are sent without asking; ticked and cancelled, none of them is sent.
 		JCheckBox JRbAll = new JCheckBox("Apply to all selected connections");
 		RadioPanel.add(JRbAll);
 
@@ -369,6 +373,8 @@ public class ConnectionsPane extends OutputPane {
 
 				if (dlg.GetReturnCode() == InputDialog.APPROVE_OPTION) {		
 					m_GlobalInfo.GetDftpdConnection().SendCommand(SendCMD, null, 1, true);
+				} else if (JRbAll.isSelected()) {
+					break;
 				}						
 				
 			} // if
@@ -380,8 +386,9 @@ public class ConnectionsPane extends OutputPane {
 	} // SendFTPCommand
 		
 	/**
-	 * Polls once per second for as long as the connection stays up, reloading the table when the
-	 * interval and selection rules allow.
+	 * Polls once per second for as long as the connection stays up, handing a reload of the table
+	 * to the Swing thread, where the user's actions also run, when the interval and selection rules
+	 * allow.
 	 */
 	private static class RefreshThread extends Thread {
 
@@ -419,7 +426,7 @@ public class ConnectionsPane extends OutputPane {
 					// While rows are selected, it is skipped until more than 60 ticks have passed
 					// since the last load, so the user's selection is not wiped mid-action.
 					if ((pane.m_ConnectionTable.getSelectedRowCount() <= 0) || (LastUserInput > InputInterval)) {
-						pane.LoadConnectionData(false);
+						EventQueue.invokeLater(() -> pane.LoadConnectionData(false));
 						LastUserInput = 0;
 					} // if
 
@@ -481,10 +488,10 @@ public class ConnectionsPane extends OutputPane {
 					
 				} // if
 
-				// Stores screen coordinates, the table's screen origin plus the click offset, for
-				// later use by the confirmation dialog.
-				pane.m_MouseX = (int)(pane.m_ConnectionTable.getLocationOnScreen().getX() + e.getX());
-				pane.m_MouseY = (int)(pane.m_ConnectionTable.getLocationOnScreen().getY() + e.getY());
+				// Stores the click's screen coordinates, on the table or its scroller, for later use
+				// by the confirmation dialog.
+				pane.m_MouseX = e.getXOnScreen();
+				pane.m_MouseY = e.getYOnScreen();
 
 				/* add the items */
 				JPopupMenu PopupMenu = new JPopupMenu();
@@ -497,7 +504,7 @@ public class ConnectionsPane extends OutputPane {
 				// rows.
 				if (pane.m_ConnectionTable.getSelectedRowCount() <= 0) {
 					PopupMenu.add(new DoRefresh(pane));
-					PopupMenu.show(pane.m_ConnectionTable, e.getX(), e.getY());
+					PopupMenu.show(e.getComponent(), e.getX(), e.getY());
 				} else {
 
 					PopupMenu.add(new DoKICK(pane));
@@ -508,7 +515,7 @@ public class ConnectionsPane extends OutputPane {
 					PopupMenu.add(new DoRefresh(pane));
 					
 					/* show the popup */
-					PopupMenu.show(pane.m_ConnectionTable, e.getX(), e.getY());
+					PopupMenu.show(e.getComponent(), e.getX(), e.getY());
 
 				} // if
 

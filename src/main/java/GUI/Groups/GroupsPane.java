@@ -237,9 +237,9 @@ public class GroupsPane extends OutputPane {
 
 				// Get the abbreviation
 				int i = num_end + 1;
-				// If only spaces or nothing follow ")", charAt runs past the end; the exception is
-				// caught below and the whole chunk yields null, so none of its rows are added.
-				while ( line.charAt( i ) == ' ' )
+				// If only spaces or nothing follow ")", the scan stops at the end of the line and
+				// the line is skipped below like one without an abbreviation.
+				while ( line.length() > i && line.charAt( i ) == ' ' )
 					i++;
 				// The abbreviation must be followed by a space; a line that ends right after the
 				// abbreviation is skipped.
@@ -327,8 +327,8 @@ public class GroupsPane extends OutputPane {
 		cb_panel.setBorder( BorderFactory.createEmptyBorder( m_BorderSize, 0, 
 				0, 0) );
 		cb_panel.setAlignmentX( Component.LEFT_ALIGNMENT );
-		// Once this is ticked in any prompt, including one that is then cancelled, the remaining
-		// groups are sent without asking.
+		// Once this is ticked in a prompt that is approved, the remaining groups are sent without
+		// asking; ticked in a prompt that is cancelled, none of them is sent.
 		all_groups = new JCheckBox( "Apply to all selected groups" );
 		cb_panel.add(all_groups);
 		body.add( cb_panel );
@@ -363,11 +363,13 @@ public class GroupsPane extends OutputPane {
 				input.setLocation( m_MouseX, m_MouseY );
 				input.setVisible( true );
 				// Only an approved confirmation sends the command for this group; a cancel skips
-				// just this group.
+				// just this group, or all the remaining ones when the box is ticked.
 				if ( input.GetReturnCode() == InputDialog.APPROVE_OPTION ) {
 					m_GlobalInfo.GetDftpdConnection().SendCommand( real_cmd, 
 							null, resp_mode, true );
 				}
+				else if ( all_groups.isSelected() )
+					break;
 			}
 		}
 
@@ -405,10 +407,10 @@ public class GroupsPane extends OutputPane {
 				else {
 					display_name = new String( "<multiple groups>" );
 				}
-				// The table's screen origin plus the click offset gives the screen point where the
-				// dialogs opened later will appear.
-				owner.m_MouseX = (int)(owner.m_GroupTable.getLocationOnScreen().getX() + e.getX());
-				owner.m_MouseY = (int)(owner.m_GroupTable.getLocationOnScreen().getY() + e.getY());
+				// The click's screen point, on the table or its scroller, is where the dialogs
+				// opened later will appear.
+				owner.m_MouseX = e.getXOnScreen();
+				owner.m_MouseY = e.getYOnScreen();
 				JPopupMenu grp_menu = new JPopupMenu();
 				// This first entry only shows which groups the actions will target.
 				grp_menu.add( new String( "Selected: " + display_name ) );
@@ -417,7 +419,7 @@ public class GroupsPane extends OutputPane {
 				if ( owner.m_GroupTable.getSelectedRowCount() <= 0 ) {
 					grp_menu.add( new DoGRPADD( owner ) );
 					grp_menu.add( new DoRefresh( owner ) );
-					grp_menu.show( owner.m_GroupTable, e.getX(), e.getY() );
+					grp_menu.show( e.getComponent(), e.getX(), e.getY() );
 					return;
 				}
 				grp_menu.add( new DoGRPADD( owner ) );
@@ -430,7 +432,7 @@ public class GroupsPane extends OutputPane {
 				grp_menu.add( new DoGINFO( owner ) );
 				grp_menu.add( new JPopupMenu.Separator() );
 				grp_menu.add( new DoRefresh( owner ) );
-				grp_menu.show( owner.m_GroupTable, e.getX(), e.getY() );
+				grp_menu.show( e.getComponent(), e.getX(), e.getY() );
 			}
 		}
 	}

@@ -10,6 +10,7 @@ import static GUI.StandInFixture.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
@@ -64,8 +65,16 @@ public class RemotePaneTest
       assertTrue(out.contains("User: bob  Max Logins: 3") && out.contains("Encryption Mode: 2"), out);
 
       info.GetDftpdConnection().SendCommand("SITE REMOTE ADDALIAS other 127.0.0.1 " + s_Port + " admin admin", null, 1, true);
+      info.GetDftpdConnection().SendCommand("SITE REMOTE ADDALIAS {two  words} 127.0.0.1 " + s_Port + " admin admin", null, 1, true);
       Pick(table, "Refresh");
       assertTrue(Rows(table).contains("D|other|127.0.0.1:" + s_Port + "|/"), "" + Rows(table));
+
+      // A name with spaces (here two in a row) reaches the server whole only in braces
+      Select(table, 1, "two  words");
+      Pick(table, "Change", "Local Path");
+      JDialog local = Dialog("Change Local Path");
+      assertEquals("/two  words", Fields(local).get(0).getText());
+      Click(local, "Cancel");
 
       Select(table, 1, "my site");
       Pick(table, "Delete Alias");
@@ -88,13 +97,16 @@ public class RemotePaneTest
 
       JTable table = Show(info, "Remote Connections", "m_RemoteConnectionsPane", "m_ConnectionTable");
       assertTrue(Rows(table).get(0).matches("\\d+c\\|\\d+/admin\\|loop\\|00:00:0\\d\\|00:00:0\\d"), "" + Rows(table));
-      // Auto refresh is switched on only now: its passes clear and refill the table off the Swing thread
+      // Auto refresh is switched on only now: its passes must clear and refill the table on the Swing thread
+      Vector<Boolean> onEdt = new Vector<Boolean>();
+      table.getModel().addTableModelListener(e -> onEdt.add(EventQueue.isDispatchThread()));
       info.GetConfigFile().SetValueInt("AUTO_REFRESH_TIME", 1);
       info.GetDftpdConnection().SendCommand("SITE REMOTE TUNNEL loop2 NOOP", null, 1, true);
       for (int i = 0; i < 50 && Rows(table).size() < 2; ++i)
          Thread.sleep(100);
       info.GetConfigFile().SetValueInt("AUTO_REFRESH_TIME", 0);
       assertEquals(2, Rows(table).size(), "" + Rows(table));
+      assertFalse(onEdt.contains(false), "" + onEdt);
 
       Select(table, 2, "loop2");
       String sd = Rows(table).get(1).replaceAll("c\\|.*", "");
@@ -113,6 +125,39 @@ public class RemotePaneTest
       info.GetDftpdConnection().SendCommand("SITE REMOTE TUNNEL loop2 NOOP", null, 1, true);
       Pick(table, "Refresh");
       assertEquals(1, Rows(table).size(), "" + Rows(table));
+   }
+
+   @Test
+   public void ApplyToAllAndCancelSendsNoMore() throws Exception
+   {
+      GlobalInfo info = Connected("apply-all");
+      for (String alias : new String[] { "all1", "all2" })
+         for (String c : new String[] { "ADDALIAS " + alias + " 127.0.0.1 " + s_Port + " admin admin", "ADDMIRROR 8 10 " + alias,
+            "TUNNEL " + alias + " NOOP" })
+            info.GetDftpdConnection().SendCommand("SITE REMOTE " + c, null, 1, true);
+      String[][] jobs = { { "Mirrors", "m_RemoteMirrorsPane", "m_MirrorTable", "Delete Mirror", "mirrors" },
+         { "Remote Connections", "m_RemoteConnectionsPane", "m_ConnectionTable", "Kill Connection", "connections" },
+         { "Remote", "m_RemotePane", "m_AliasTable", "Delete Alias", "aliases" } };
+      for (String[] job : jobs)
+      {
+         JTable table = Show(info, job[0], job[1], job[2]);
+         List<String> rows = Rows(table);
+         OnEdt(() -> {
+            for (int r = 0; r < rows.size(); ++r)
+               if (rows.get(r).contains("|all"))
+                  table.addRowSelectionInterval(r, r);
+            return null;
+         });
+         Pick(table, job[3]);
+         JDialog d = Dialog("Confirm Action");
+         Click(d, "Apply to all selected " + job[4]);
+         Click(d, "Cancel");
+         Settle();
+         assertEquals(rows.size(), Rows(table).size(), job[0] + " " + Rows(table));
+      }
+      // The stand-in is shared: its tunnel connections and mirror entries go with the aliases
+      for (String alias : new String[] { "all1", "all2" })
+         info.GetDftpdConnection().SendCommand("SITE REMOTE DELALIAS " + alias, null, 1, true);
    }
 
    @Test

@@ -2,10 +2,10 @@
  * Shows the server's "SITE REMOTE CONNECTIONS" listing in a table, refreshes it in the background
  * while connected, and lets the user kill or disconnect selected rows. LoadConnectionData installs
  * a ConnectionsCallback that passes the reply to ParseConnections and replaces the table rows with
- * the result. RefreshThread calls LoadConnectionData every AUTO_REFRESH_TIME seconds, but only
- * while this pane is the selected one. It also holds off while rows are selected, for up to about
- * a minute. Popup actions call SendFTPCommand, which builds one command per selected row,
- * optionally asks for confirmation, and then reloads the table.
+ * the result. RefreshThread hands LoadConnectionData to the Swing thread every AUTO_REFRESH_TIME
+ * seconds, but only while this pane is the selected one. It also holds off while rows are
+ * selected, for up to about a minute. Popup actions call SendFTPCommand, which builds one command
+ * per selected row, optionally asks for confirmation, and then reloads the table.
  */
 package GUI.Remote;
 
@@ -18,6 +18,7 @@ import GUI.OutputPane;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -162,7 +163,9 @@ public class RemoteConnectionsPane extends OutputPane
 			if(((sec_count % refresh_time) == 0) && (!(pane.m_ConnectionTable.getSelectedRowCount() > 0) || idle_count > 60))
 			{
 			    idle_count = 0;
-			    pane.LoadConnectionData(false);
+			    // The reload runs on the Swing thread, like the user's actions, so it never
+			    // interleaves with them on the connection and the table is touched there only.
+			    EventQueue.invokeLater(() -> pane.LoadConnectionData(false));
 			}
 		    }
 		}
@@ -383,8 +386,8 @@ public class RemoteConnectionsPane extends OutputPane
 		else
 		    selected = new String("<multiple connections>");
 
-		pane.m_MouseX = (int)pane.m_ConnectionTable.getLocationOnScreen().getX() + (int)event.getX();
-		pane.m_MouseY = (int)pane.m_ConnectionTable.getLocationOnScreen().getY() + (int)event.getY();
+		pane.m_MouseX = event.getXOnScreen();
+		pane.m_MouseY = event.getYOnScreen();
 
                 pum = new JPopupMenu();
 
@@ -399,7 +402,7 @@ public class RemoteConnectionsPane extends OutputPane
 		{
                     pum.add(new DoRefresh(pane));
 
-		    pum.show(pane.m_ConnectionTable, event.getX(), event.getY());
+		    pum.show(event.getComponent(), event.getX(), event.getY());
 		}
 		else
 		{
@@ -408,7 +411,7 @@ public class RemoteConnectionsPane extends OutputPane
 
 		    pum.add(new DoRefresh(pane));
 
-		    pum.show(pane.m_ConnectionTable, event.getX(), event.getY());
+		    pum.show(event.getComponent(), event.getX(), event.getY());
 		}
 
                 return;
@@ -474,7 +477,8 @@ public class RemoteConnectionsPane extends OutputPane
 		command = new String(new StringBuffer().append(str).append(" ").append(remoteName).toString());
 
 	    // A null confstr, or a ticked checkbox, sends the command without a dialog. Otherwise it
-	    // is sent only if the dialog returns APPROVE_OPTION.
+	    // is sent only if the dialog returns APPROVE_OPTION; cancelled with the checkbox ticked,
+	    // the loop ends and no remaining connection is sent.
 	    if(confstr != null && applyall.isSelected() == false)
 	    {
 	        ml.setText(new StringBuffer().append(confstr).append(" \"").append(remoteName).append("\" ").toString());
@@ -486,6 +490,8 @@ public class RemoteConnectionsPane extends OutputPane
 
         	if(input_dialog.GetReturnCode() == InputDialog.APPROVE_OPTION)
             	    m_GlobalInfo.GetDftpdConnection().SendCommand(command, null, connectionMode, true);
+		else if(applyall.isSelected())
+		    break;
 	    }
 	    else
 	        m_GlobalInfo.GetDftpdConnection().SendCommand(command, null, connectionMode, true);

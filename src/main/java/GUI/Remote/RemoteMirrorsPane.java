@@ -259,7 +259,8 @@ public class RemoteMirrorsPane extends OutputPane
 		msg_panel.add(k_msg);
 
 		// One panel and checkbox are reused for every prompt in the loop. Once the box is ticked
-		// and approved, the rest of the selected mirrors are sent without asking.
+		// and approved, the rest of the selected mirrors are sent without asking; ticked and
+		// cancelled, none of the rest is sent.
 		JPanel c_panel = new JPanel();
 		c_panel.setLayout(new BoxLayout(c_panel, BoxLayout.X_AXIS));
 		c_panel.setBorder(BorderFactory.createEmptyBorder(m_BorderSize, 0, 0, 0));
@@ -308,10 +309,12 @@ public class RemoteMirrorsPane extends OutputPane
 				dlg.setLocation(m_MouseX, m_MouseY);
 				dlg.setVisible(true);
 
-				// Only an approved dialog sends the command; cancelling skips just this mirror and
-				// the loop goes on.
+				// Only an approved dialog sends the command. Cancelling skips just this mirror, or,
+				// with the box ticked, ends the loop so no remaining mirror is sent.
 				if (dlg.GetReturnCode() == InputDialog.APPROVE_OPTION)
 					m_GlobalInfo.GetDftpdConnection().SendCommand(full_cmd, null, 1, true);
+				else if (massm_cb.isSelected())
+					break;
 			}
 			else
 				m_GlobalInfo.GetDftpdConnection().SendCommand(full_cmd, null, 1, true);
@@ -395,8 +398,8 @@ public class RemoteMirrorsPane extends OutputPane
 					grp_name = new String("<multiple mirrors>");
 
 				// Set location of new panel
-				pane.m_MouseX = (int) (pane.m_MirrorTable.getLocationOnScreen().getX() + e.getX());
-				pane.m_MouseY = (int) (pane.m_MirrorTable.getLocationOnScreen().getY() + e.getY());
+				pane.m_MouseX = e.getXOnScreen();
+				pane.m_MouseY = e.getYOnScreen();
 
 				javax.swing.JPopupMenu menu = new JPopupMenu();
 				
@@ -413,7 +416,7 @@ public class RemoteMirrorsPane extends OutputPane
 
 					menu.add(new RemoteMirrorsPane.DoRefresh(pane));
 
-					menu.show(pane.m_MirrorTable, e.getX(), e.getY());
+					menu.show(e.getComponent(), e.getX(), e.getY());
 					return;
 				}
 				
@@ -430,7 +433,7 @@ public class RemoteMirrorsPane extends OutputPane
 
 				menu.add(new JPopupMenu.Separator());
 				menu.add(new RemoteMirrorsPane.DoRefresh(pane));
-				menu.show(pane.m_MirrorTable, e.getX(), e.getY());
+				menu.show(e.getComponent(), e.getX(), e.getY());
 			}
 		}
 	}

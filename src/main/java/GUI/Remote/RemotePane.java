@@ -358,8 +358,10 @@ public class RemotePane extends OutputPane
 	// so the alias details reach only this buffer.
 	m_GlobalInfo.GetDftpdConnection().SetCallbackDisplayData(new ResponseCallback(RespBuf), false);
 	m_GlobalInfo.GetDftpdConnection().SetResponseMode(0);
-	// The alias name goes out as given, without the braces SendFTPCommand adds around names that
-	// contain spaces.
+	// The alias name gets braces by the same rule as in SendFTPCommand, so "my site" is sent as
+	// "{my site}".
+	if ( AliasName.indexOf(' ') > 0 )
+	    AliasName = "{" + AliasName + "}";
 	m_GlobalInfo.GetDftpdConnection().SendCommand("SITE REMOTE ALIAS " + AliasName, null, 1, true);
 	m_GlobalInfo.GetDftpdConnection().SetCallbackDisplayData(null, false);
 	m_GlobalInfo.GetDftpdConnection().SetResponseMode(1);
@@ -644,8 +646,8 @@ public class RemotePane extends OutputPane
             HPanel.setLayout(new BoxLayout(HPanel, BoxLayout.X_AXIS));
             HPanel.setBorder(BorderFactory.createEmptyBorder(m_BorderSize,0,0,0));
             HPanel.setAlignmentX(0.0f);
-            // Its state is read before each alias. Once ticked in any shown dialog, whichever
-            // button closed that dialog, the remaining aliases are sent with no further dialog.
+            // Its state is read before each alias. Once ticked in a dialog closed with OK, the
+            // remaining aliases are sent with no further dialog; closed with Cancel, none is sent.
             ApplyAllCheckBox = new JCheckBox("Apply to all selected aliases");
             HPanel.add(ApplyAllCheckBox);
             Panel.add(HPanel);
@@ -702,9 +704,12 @@ public class RemotePane extends OutputPane
 		InputDialog Dialog = new InputDialog(m_GlobalInfo.GetMainFrame(), m_GlobalInfo, "Confirm Action", Panel);
 		Dialog.setLocation(m_MouseX,m_MouseY);
 		Dialog.setVisible(true);
-		// Cancelling skips only this alias; the loop goes on to ask about the next selected one.
+		// Cancelling skips only this alias and the loop goes on to ask about the next selected
+		// one, unless "apply to all" is ticked: then the loop ends and no remaining alias is sent.
 		if ( Dialog.GetReturnCode() == InputDialog.APPROVE_OPTION )
 		    m_GlobalInfo.GetDftpdConnection().SendCommand(FullCmdStr, null, 1, true);
+		else if ( ApplyAllCheckBox.isSelected() )
+		    break;
 	    }
 	    else
 	    {
@@ -860,10 +865,10 @@ public class RemotePane extends OutputPane
 		else
 		    SelectedProfile = new String("<multiple aliases>");
 		    
-		// Turns the event's component-relative position into screen coordinates by adding the
-		// table's on-screen origin; dialogs opened from this menu use that position.
-		m_MouseX = (int)(m_AliasTable.getLocationOnScreen().getX()+e.getX());
-		m_MouseY = (int)(m_AliasTable.getLocationOnScreen().getY()+e.getY());
+		// The click's own screen position, whether it came on the table or on its scroll pane;
+		// dialogs opened from this menu use that position.
+		m_MouseX = e.getXOnScreen();
+		m_MouseY = e.getYOnScreen();
     	
     		//======================================================
 		// Create popup menu
@@ -883,7 +888,7 @@ public class RemotePane extends OutputPane
 		    PopupMenu.add(new DoTUNNEL());
 		    PopupMenu.add(new JPopupMenu.Separator());
 		    PopupMenu.add(new DoRefresh());
-		    PopupMenu.show(m_AliasTable, e.getX(), e.getY());
+		    PopupMenu.show(e.getComponent(), e.getX(), e.getY());
     	    	    return;
 		}
     		//======================================================
@@ -916,9 +921,9 @@ public class RemotePane extends OutputPane
 		PopupMenu.add(new JPopupMenu.Separator());
 		PopupMenu.add(new DoRefresh());
 
-		// Shown relative to the table at the event's own x and y, while the stored screen position
-		// is kept for placing the follow-up dialogs.
-		PopupMenu.show(m_AliasTable, e.getX(), e.getY());
+		// Shown relative to the clicked component (table or scroll pane) at the event's own x and
+		// y, while the stored screen position is kept for placing the follow-up dialogs.
+		PopupMenu.show(e.getComponent(), e.getX(), e.getY());
     	    	
     	    } // if middle or right mouse button was pressed     	        
     	}
@@ -1501,10 +1506,15 @@ public class RemotePane extends OutputPane
 	    {
 		JLabel Entry = (JLabel)m_AliasTable.getValueAt(m_AliasTable.getSelectedRow(), 1);
 		// The current local path is read by sending a CHANGE with no new value and parsing its
-		// reply; the alias text goes out as shown, without braces.
+		// reply; the alias gets braces by the same rule as in SendFTPCommand.
+		String AliasName;
+		if ( Entry.getText().indexOf(' ') > 0 )
+		    AliasName = "{" + Entry.getText() + "}";
+		else
+		    AliasName = Entry.getText();
 		m_GlobalInfo.GetDftpdConnection().SetCallbackDisplayData(new ResponseCallback(RespBuf = new StringBuffer()), false);
 		m_GlobalInfo.GetDftpdConnection().SetResponseMode(0);
-		m_GlobalInfo.GetDftpdConnection().SendCommand("SITE REMOTE CHANGE " + Entry.getText() + " local_path", null, 1, true);
+		m_GlobalInfo.GetDftpdConnection().SendCommand("SITE REMOTE CHANGE " + AliasName + " local_path", null, 1, true);
 		m_GlobalInfo.GetDftpdConnection().SetCallbackDisplayData(null, false);
 		m_GlobalInfo.GetDftpdConnection().SetResponseMode(1);
 		

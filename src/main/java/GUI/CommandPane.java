@@ -232,15 +232,15 @@ void SetServerVersion() {
 	//
 	// Check if the version was retrieved
 	//
-	if( respbuf.charAt(0) != '2' ){
+	if( respbuf.length() == 0 || respbuf.charAt(0) != '2' ){
 
 		//
 		// We could not get the server version
 		//
 		m_ServerVersion = new String("Unknown Server");
 
-		// A response whose first character is not '2' counts as a failure, and the default text is
-		// put back.
+		// No response, or one whose first character is not '2', counts as a failure, and the
+		// default text is put back.
 		return;
 
 	}

@@ -225,8 +225,9 @@ public class MainMenuBar extends JMenuBar
          InputDia.setLocation(framelocation.x+50,framelocation.y+50);
          // Set the enter action of the text field to hit the ok button in the dialog
          InputDia.SetEnterHandler(InputField);
-         // Show the dialog
+         // Show the dialog, then let its window go
          InputDia.setVisible(true);
+         InputDia.dispose();
 
          if (m_GlobalInfo.GetConfigFile().GetValue("FTP_XFER_MODE").compareToIgnoreCase("PORT") == 0)
             xfermode = 2;

@@ -55,8 +55,6 @@ public class TransferDialog extends JDialog
 				JButton	cancelButton;
 				JPanel	bytesPanel, buttonPanel;
 
-				this.setLocationRelativeTo(m_GlobalInfo.GetMainFrame());
-
 				// Create the GUI elements we need
 				m_BytesTransferredDisplay = new JLabel(m_BytesTransferredDisplayHeading + "0 KBytes                        ");
 
@@ -82,6 +80,8 @@ public class TransferDialog extends JDialog
 
 				m_IsCanceled = false;
 				pack();
+				// Centred on the main frame once pack has given the dialog its size
+				this.setLocationRelativeTo(m_GlobalInfo.GetMainFrame());
 				setVisible(true);
 		}
 		//}}}

@@ -376,8 +376,9 @@ public class UpdateServerDialog extends JDialog
 
 
     /**
-     * Checks Name, Address and Port only, then shows at most one error box listing every forbidden
-     * string; with just ";" listed, the message reads Field cannot contain ";".
+     * Checks Name, Address, Port and User, the fields saved between delimiters as typed, then
+     * shows at most one error box listing every forbidden string; with just ";" listed, the message
+     * reads Field cannot contain ";".
      */
     public boolean ValidateFields()
       {
@@ -406,6 +407,12 @@ public class UpdateServerDialog extends JDialog
       for (int i = 0; m_IllegalStrings[i] != null; ++i)
         {
         if (m_Port.getText().indexOf(m_IllegalStrings[i]) != -1)
+          valid = false;
+        }
+
+      for (int i = 0; m_IllegalStrings[i] != null; ++i)
+        {
+        if (m_User.getText().indexOf(m_IllegalStrings[i]) != -1)
           valid = false;
         }
 

@@ -95,6 +95,11 @@ public class ConnectTest
       assertFalse(info.GetDftpdConnection().IsConnected());
       assertEquals(CommandNotConnectedPane.DISPLAY_NAME, info.GetCommandPane().GetConnectedServer());
       assertTrue(Output(info).contains("221"));
+
+      // A version query that gets no reply at all still builds the root page
+      OnEdt(() -> { info.GetCommandPane().SetConnectionStatus("clear", true); return null; });
+      assertEquals("Unknown Server", info.GetCommandPane().GetServerVersion());
+      assertTrue(RootPage(info).contains("Unknown Server"), RootPage(info));
    }
 
    @Test

@@ -177,6 +177,14 @@ public class DataPaneTest
       Select("empty");
       Menu("Remove", "Remove");
       Answer("Confirm Action", new String[0]);
+      // Apply to all ticked and cancelled: none of the selected files is deleted
+      Select("renamed.txt", "copy.txt");
+      Menu("Delete");
+      JDialog confirm = Dialog("Confirm Action");
+      Click(confirm, "Apply to all selected items");
+      Click(confirm, "Cancel");
+      Settle();
+      assertTrue(Names().containsAll(Arrays.asList("renamed.txt", "copy.txt")), "" + Names());
       Select("copy.txt");
       Menu("Delete");
       Answer("Confirm Action", new String[0]);

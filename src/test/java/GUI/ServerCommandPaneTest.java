@@ -134,5 +134,12 @@ public class ServerCommandPaneTest
       OnEdt(() -> { clear.setSelectedItem("Oldest 50%"); return null; });
       Click(pane, "Clear");
       assertEquals(3, history.size());
+      // Browsed to the oldest entry, then cleared past it: Up starts again from the newest
+      for (int i = 0; i < 3; ++i)
+         Key(input, KeyEvent.VK_UP, 0);
+      Click(pane, "Clear");
+      assertEquals(1, history.size());
+      OnEdt(() -> { input.setText(""); return null; });
+      assertEquals("NOOP", Key(input, KeyEvent.VK_UP, 0));
    }
 }

@@ -308,7 +308,7 @@ public class UsersPaneTest
       Method parse = UsersPane.class.getDeclaredMethod("ParseUsers", String.class);
       parse.setAccessible(true);
       Vector<?> rows = (Vector<?>)parse.invoke(s_Pane, "200- alice  staff UL: 10 DL: 20 Credit: 30\n"
-         + "200- bob UL: 1 DL: 2 Credit: 3\n200- x$y UL: 4 DL: 5 Credit: 6\n200 3 users listed.");
+         + "200- bob UL: 1 DL: 2 Credit: 3\n200- \n200- carol  \n200- x$y UL: 4 DL: 5 Credit: 6\n200 3 users listed.");
       List<String> got = new ArrayList<String>();
       for (Object row : rows)
       {

@@ -942,8 +942,8 @@ public class DataPane extends OutputPane
     chkbox_panel.setAlignmentX(LEFT_ALIGNMENT);
 
     
-    // Once this box is ticked in any confirmation dialog, all later rows in this call are sent
-    // without asking, whether or not that dialog was approved.
+    // Once this box is ticked in an approved confirmation dialog, all later rows in this call are
+    // sent without asking; ticked in a cancelled one, none of them is sent.
     JCheckBox chkbox = new JCheckBox("Apply to all selected items");
     chkbox_panel.add(chkbox);
 
@@ -985,9 +985,11 @@ public class DataPane extends OutputPane
         input_dialog.setVisible(true);
 
 
-        // Send ftp command if approved
+        // Send ftp command if approved; cancelled for all, the rest is not sent
         if(input_dialog.GetReturnCode() == InputDialog.APPROVE_OPTION)
           m_GlobalInfo.GetDftpdConnection().SendCommand(cmd, local_dir, dataport_flag, true);
+        else if(chkbox.isSelected())
+          break;
         }
       
       
@@ -1316,10 +1318,10 @@ public class DataPane extends OutputPane
 
         //----------------------------------------------------
         // Location of mouse click
-        dataPane.m_MouseX = (int)(dataPane.m_ListTable.getLocationOnScreen().getX() + mouse_evt.getX());
-        // Converts the click from table coordinates to screen coordinates, because the action
+        dataPane.m_MouseX = mouse_evt.getXOnScreen();
+        // The click's screen coordinates, on the table or its scroller, because the action
         // dialogs are placed on the screen with setLocation.
-        dataPane.m_MouseY = (int)(dataPane.m_ListTable.getLocationOnScreen().getY() + mouse_evt.getY());
+        dataPane.m_MouseY = mouse_evt.getYOnScreen();
         
         
         //----------------------------------------------------
@@ -1372,7 +1374,7 @@ public class DataPane extends OutputPane
 
           // The popup appears at the click point in table coordinates, while the dialogs use the
           // screen position saved above.
-          selected_list_menu.show(dataPane.m_ListTable, mouse_evt.getX(), mouse_evt.getY());
+          selected_list_menu.show(mouse_evt.getComponent(), mouse_evt.getX(), mouse_evt.getY());
           return;
           }
           
@@ -1571,7 +1573,7 @@ public class DataPane extends OutputPane
 
         //----------------------------------------------------
         // Turn on popup menu
-        selected_list_menu.show(dataPane.m_ListTable, mouse_evt.getX(), mouse_evt.getY());
+        selected_list_menu.show(mouse_evt.getComponent(), mouse_evt.getX(), mouse_evt.getY());
         }
       }
     }

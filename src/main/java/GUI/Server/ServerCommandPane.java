@@ -213,6 +213,8 @@ public class ServerCommandPane extends JPanel
 			m_HistoryList.removeElementAt( size );
 		}
 		m_HistoryListBox.setListData( m_HistoryList );
+		// Browsing starts again from the newest entry, as the position may be past the new end.
+		m_HistoryPosition = -1;
 
 		m_HistoryBufferSize.setText( Integer.toString( size ) );
 	}
@@ -510,6 +512,8 @@ public class ServerCommandPane extends JPanel
 			}
 
 			m_HistoryListBox.setListData( m_HistoryList );
+			// Browsing starts again from the newest entry, as the position may be past the new end.
+			m_HistoryPosition = -1;
 
 			return;
 		}

@@ -164,8 +164,8 @@ public class ServerLinksPane extends OutputPane
 			// A line is kept only when the character two places after its first '|' is '/' and two
 			// more bars follow. For "| /pub | /site/pub |", idx is 0, charAt(2) is '/', the name
 			// runs from 1 to the bar at 7 and trims to "/pub", and the path runs from 8 to the bar
-			// at 19 and trims to "/site/pub".
-			if (line.charAt(idx+2) != '/') continue;
+			// at 19 and trims to "/site/pub". A line too short for the check is skipped too.
+			if (line.length() <= idx+2 || line.charAt(idx+2) != '/') continue;
 
 			int Idx1 = idx + 1;
 
@@ -340,11 +340,11 @@ public class ServerLinksPane extends OutputPane
 			}
 		else Name = new String("<multiple links>");
 
-		// convert click location from table to screen location
-		m_MouseX = (int)(m_LinkTable.getLocationOnScreen().getX() + e.getX());
+		// the click's screen location, on the table or its scroller
+		m_MouseX = e.getXOnScreen();
 		// These are stored rather than used here because DoLINK and SendFTPCommand read them later
 		// to position their dialogs.
-		m_MouseY = (int)(m_LinkTable.getLocationOnScreen().getY() + e.getY());
+		m_MouseY = e.getYOnScreen();
 
 		JPopupMenu Pop = new JPopupMenu();
 		Pop.add(new String(new StringBuffer().append("Selected: ").append(Name).toString()));
@@ -357,7 +357,7 @@ public class ServerLinksPane extends OutputPane
 			Pop.add(new DoLINK());
 			Pop.add(new JPopupMenu.Separator());
 			Pop.add(new DoRefresh());
-				Pop.show(m_LinkTable,e.getX(),e.getY());
+				Pop.show(e.getComponent(),e.getX(),e.getY());
 			return;
 			}
 
@@ -366,7 +366,7 @@ public class ServerLinksPane extends OutputPane
 		Pop.add(new DoRMLINK());
 		Pop.add(new JPopupMenu.Separator());
 		Pop.add(new DoRefresh());
-			Pop.show(m_LinkTable,e.getX(),e.getY());
+			Pop.show(e.getComponent(),e.getX(),e.getY());
 		}
 	}
 	}

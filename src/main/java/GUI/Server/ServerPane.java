@@ -713,10 +713,10 @@ public class ServerPane extends OutputPane {
 		{
 			// Only show menu for right click and click wheel
 			if ((aMouseEvent.getButton() == MouseEvent.BUTTON2) || ((aMouseEvent.getButton() == MouseEvent.BUTTON3))) {
-				// Stores an absolute screen position: the scroller's screen origin plus the click
-				// offset. The dialog actions later pass it to setLocation.
-				pane.m_MouseX = (int) (pane.m_EditorScroller.getLocationOnScreen().getX() + aMouseEvent.getX());
-				pane.m_MouseY = (int) (pane.m_EditorScroller.getLocationOnScreen().getY() + aMouseEvent.getY());
+				// Stores the click's absolute screen position. The dialog actions later pass it to
+				// setLocation.
+				pane.m_MouseX = aMouseEvent.getXOnScreen();
+				pane.m_MouseY = aMouseEvent.getYOnScreen();
 				// The menu and all its actions are rebuilt on every click, so no action state
 				// survives between clicks.
 				JPopupMenu menu = new JPopupMenu();

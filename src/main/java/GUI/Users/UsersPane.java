@@ -316,12 +316,11 @@ public class UsersPane extends OutputPane {
 				//---------------------------------------------------------------
 				//  Get username
 				//
-				for (; TempStr.charAt(Space) == ' '; Space++)
+				for (; TempStr.length() > Space && TempStr.charAt(Space) == ' '; Space++)
 					;
 				// Example: for "200- alice  staff UL: 10 DL: 20 Credit: 30" the first space is at
 				// 4, skipping spaces lands on 5, the next space is at 10, so Username is "alice".
-				// If a line ends in spaces, the skip loop above runs past its end and throws,
-				// sending the whole parse to the catch and a null result.
+				// If a line ends in spaces, the skip loop stops at its end and the line is skipped.
 				int NextSpace = TempStr.indexOf(' ', Space);
 				if (NextSpace < 0)
 					continue;
@@ -332,7 +331,7 @@ public class UsersPane extends OutputPane {
 				//---------------------------------------------------------------
 				//  Get the group name only if something comes before " UL:".
 				//
-				for (; TempStr.charAt(Space) == ' '; Space++)
+				for (; TempStr.length() > Space && TempStr.charAt(Space) == ' '; Space++)
 					;
 				// A group exists only when the first non-space character after the name comes
 				// before the " UL:" marker. In the example Space is 12 and the marker starts at
@@ -453,7 +452,7 @@ public class UsersPane extends OutputPane {
 		//------------------------------------------------------------------------
 		//  Check status code
 		//
-		if (RespBuf.charAt(0) != '2')
+		if (RespBuf.length() == 0 || RespBuf.charAt(0) != '2')
 			return User;
 
 		//------------------------------------------------------------------------
@@ -1165,11 +1164,10 @@ public class UsersPane extends OutputPane {
 					Selected = new String("<multiple users>");
 				}
 
-				// Converts the click from table coordinates to screen coordinates: a table at
-				// screen (300, 200) clicked at (40, 15) gives (340, 215), where the dialogs from
-				// this menu then open.
-				pane.m_MouseX = (int) (pane.m_UserTable.getLocationOnScreen().getX() + Ev.getX());
-				pane.m_MouseY = (int) (pane.m_UserTable.getLocationOnScreen().getY() + Ev.getY());
+				// The click's screen coordinates, on the table or its scroller, where the dialogs
+				// from this menu then open.
+				pane.m_MouseX = Ev.getXOnScreen();
+				pane.m_MouseY = Ev.getYOnScreen();
 
 				JPopupMenu Popup;
 				JMenu SubMenu;
@@ -1199,7 +1197,7 @@ public class UsersPane extends OutputPane {
 					Popup.add(new JPopupMenu.Separator());
 					Popup.add(new DoRefresh(pane));
 
-					Popup.show(pane.m_UserTable, Ev.getX(), Ev.getY());
+					Popup.show(Ev.getComponent(), Ev.getX(), Ev.getY());
 
 					return;
 
@@ -1283,7 +1281,7 @@ public class UsersPane extends OutputPane {
 				Popup.add(new JPopupMenu.Separator());
 				Popup.add(new DoRefresh(pane));
 				// Shown at the click point relative to the table.
-				Popup.show(pane.m_UserTable, Ev.getX(), Ev.getY());
+				Popup.show(Ev.getComponent(), Ev.getX(), Ev.getY());
 			}
 		}
 	}

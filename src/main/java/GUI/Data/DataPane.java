@@ -1372,8 +1372,8 @@ public class DataPane extends OutputPane
           
           selected_list_menu.add(new DoRefresh(dataPane));
 
-          // The popup appears at the click point in table coordinates, while the dialogs use the
-          // screen position saved above.
+          // The popup appears at the click point on the clicked table or scroller, while the
+          // dialogs use the screen position saved above.
           selected_list_menu.show(mouse_evt.getComponent(), mouse_evt.getX(), mouse_evt.getY());
           return;
           }

@@ -1280,7 +1280,7 @@ public class UsersPane extends OutputPane {
 
 				Popup.add(new JPopupMenu.Separator());
 				Popup.add(new DoRefresh(pane));
-				// Shown at the click point relative to the table.
+				// Shown at the click point relative to the clicked table or scroller.
 				Popup.show(Ev.getComponent(), Ev.getX(), Ev.getY());
 			}
 		}

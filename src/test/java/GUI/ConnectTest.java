@@ -1,5 +1,5 @@
 /*
- * Issue 2's jobs through the program's own window: start, Server > Add, Server > Connect (clear,
+ * The program's own window: start, Server > Add, Server > Connect (clear,
  * implicit SSL, AUTH TLS with encrypted data, a wrong password, Edit), Disconnect, Exit, Raw
  * Command, Preferences and About.
  */

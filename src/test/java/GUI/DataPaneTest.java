@@ -1,5 +1,5 @@
 /*
- * Issue 5's jobs through the Data node of the program's window against the stand-in: browsing,
+ * The Data node of the program's window against the stand-in: browsing,
  * uploads and downloads with the progress dialog, every file command of the popup menu, and the
  * parsing rules they rest on.
  */

@@ -1,5 +1,5 @@
 /*
- * Issue 4's jobs: the Groups, Connections and Help panes against the stand-in, then the parser rules
+ * The Groups, Connections and Help panes against the stand-in, then the parser rules
  * they rest on (ParseGroups, ParseConnections, the help name scan).
  */
 package GUI;

@@ -1,5 +1,5 @@
 /*
- * Issue 7's jobs: the Remote pane (aliases, Add/Delete Alias, the 11 Change items, Alias Information,
+ * The Remote pane (aliases, Add/Delete Alias, the 11 Change items, Alias Information,
  * Refresh), Tunnel Command and the Remote Connections pane (auto refresh, Kill, Disconnect), the
  * Mirrors pane, a tunnel to a server that is down, and the rules of the panes' parsers. Aliases point
  * at the test's own stand-in.

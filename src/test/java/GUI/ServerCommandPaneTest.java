@@ -1,5 +1,5 @@
 /*
- * Issue 6's jobs on the Raw Command pane: commands in the Passive, Active and Manual data modes,
+ * The Raw Command pane: commands in the Passive, Active and Manual data modes,
  * Synchronize, an error reply, not connected; and its history rules (Up/Down with a prefix, size, clear).
  */
 package GUI;

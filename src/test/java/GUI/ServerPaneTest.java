@@ -1,5 +1,5 @@
 /*
- * Issue 6's jobs: the Server page (modes, filesystem, keys, users, dupes, requests, logs, texts), the
+ * The Server page (modes, filesystem, keys, users, dupes, requests, logs, texts), the
  * Links and Stats panes against the stand-in, and the rules of the page's parsers and ParseLinks.
  */
 package GUI;

@@ -1,5 +1,5 @@
 /*
- * Issue 3's jobs: the Users pane against the stand-in (list, filter, deleted view, add/delete/readd/
+ * The Users pane against the stand-in (list, filter, deleted view, add/delete/readd/
  * purge, the per-user commands, information, the 18 Change dialogs, a command on a vanished user)
  * and the user-list parser.
  */

@@ -357,26 +357,26 @@ public class UsersPane extends OutputPane {
 				//---------------------------------------------------------------
 				//  Get UL/DL/Credits
 				//
-				int Value;
+				int Marker;
 				// Each marker search starts from the previous position so the fields are read left
 				// to right; a missing marker skips only this line.
-				if ((Value = TempStr.indexOf(" UL:", NextSpace)) < 0)
+				if ((Marker = TempStr.indexOf(" UL:", NextSpace)) < 0)
 					continue;
-				NextSpace = Value;
+				NextSpace = Marker;
 
-				if ((Value = TempStr.indexOf(" DL:", NextSpace)) < 0)
+				if ((Marker = TempStr.indexOf(" DL:", NextSpace)) < 0)
 					continue;
 				// The +4 steps over the four characters of " UL:", and the same +4 below steps
 				// over " DL:"; in the example UpSpeed becomes "10" after trimming.
-				UpSpeed = TempStr.substring(NextSpace + 4, Value).trim();
-				NextSpace = Value;
+				UpSpeed = TempStr.substring(NextSpace + 4, Marker).trim();
+				NextSpace = Marker;
 
 				// This search starts at index 0 rather than at NextSpace, so the first " Credit:"
 				// anywhere on the line is the one used.
-				if ((Value = TempStr.indexOf(" Credit:")) < 0)
+				if ((Marker = TempStr.indexOf(" Credit:")) < 0)
 					continue;
-				DownSpeed = TempStr.substring(NextSpace + 4, Value).trim();
-				NextSpace = Value;
+				DownSpeed = TempStr.substring(NextSpace + 4, Marker).trim();
+				NextSpace = Marker;
 
 				// The +8 is the length of " Credit:", so the rest of the line, trimmed, becomes
 				// the credit text, "30" in the example.

@@ -495,10 +495,10 @@ public class ServerCommandPane extends JPanel
 			// becoming -1.
 			if( m_HistoryList.size() == 0 ) return;
 			eidx = m_HistoryList.size() - 1;
-			if( Item.compareTo( "Oldest 25%" ) == 0 ) Percent = (double) .25;
-			else if( Item.compareTo( "Oldest 50%" ) == 0 ) Percent = (double) .50;
-			else if( Item.compareTo( "Oldest 75%" ) == 0 ) Percent = (double) .75;
-			else if( Item.compareTo( "All" ) == 0 ) Percent = (double) 1.0;
+			if( Item.compareTo( "Oldest 25%" ) == 0 ) Percent = .25;
+			else if( Item.compareTo( "Oldest 50%" ) == 0 ) Percent = .50;
+			else if( Item.compareTo( "Oldest 75%" ) == 0 ) Percent = .75;
+			else if( Item.compareTo( "All" ) == 0 ) Percent = 1.0;
 			// The percentage is taken of the last index, not of the size, and the cast truncates.
 			// With 9 entries eidx is 8, and 25% gives sidx = 8 - 2 = 6, so indices 6 to 8 (three
 			// entries) go. "All" gives sidx 0, and with a single entry every choice removes it.
@@ -506,9 +506,9 @@ public class ServerCommandPane extends JPanel
 
 			// Runs eidx - sidx + 1 times, always removing at sidx because the later entries shift
 			// down into that slot.
-			for( i = (int) sidx; i <= (int) eidx; i++ )
+			for( i = sidx; i <= eidx; i++ )
 			{
-				m_HistoryList.removeElementAt( (int) sidx );
+				m_HistoryList.removeElementAt( sidx );
 			}
 
 			m_HistoryListBox.setListData( m_HistoryList );

@@ -2725,9 +2725,8 @@ public class DataPane extends OutputPane
       JLabel tree_label = (JLabel) dataPane.m_ListTable.getValueAt(dataPane.m_ListTable.getSelectedRow(), 0);
       tree_name = tree_label.getText();
       
-      // 8 is the length of m_DeltreePrefix, so this count has to change along with the prefix.
       if(tree_name.startsWith(dataPane.m_DeltreePrefix) == true)
-        tree_name = tree_name.substring(8);
+        tree_name = tree_name.substring(dataPane.m_DeltreePrefix.length());
 
 
       // Send restore tree command
@@ -2773,7 +2772,7 @@ public class DataPane extends OutputPane
       tree_name = tree_label.getText();
       
       if(tree_name.startsWith(dataPane.m_DeltreePrefix) == true)
-        tree_name = tree_name.substring(8);
+        tree_name = tree_name.substring(dataPane.m_DeltreePrefix.length());
         
 
       // Send purge tree command

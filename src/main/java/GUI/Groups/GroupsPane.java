@@ -674,16 +674,16 @@ public class GroupsPane extends OutputPane {
 		public void actionPerformed( ActionEvent e ) {
 			JPanel body = null;
 			InputDialog input = null;
-			String max_desc = null;
+			String desc = null;
 
 			// Get Initial Group Description
 			if ( owner.m_GroupTable.getSelectedRowCount() == 1 ) {
 				JLabel grp_label = (JLabel)owner.m_GroupTable.getValueAt( 
 						owner.m_GroupTable.getSelectedRow(), 2 );
-				max_desc = new String( grp_label.getText() );
+				desc = new String( grp_label.getText() );
 			}
 			else
-				max_desc = new String();
+				desc = new String();
 
 			// Prompt for the new Group Description
 			body = new JPanel();
@@ -696,23 +696,23 @@ public class GroupsPane extends OutputPane {
 			JPanel top_row = new JPanel();
 			top_row.setLayout( new BoxLayout(top_row, BoxLayout.X_AXIS) );
 			top_row.setAlignmentX( Component.LEFT_ALIGNMENT );
-			JTextField max_row = new JTextField( max_desc );
-			max_row.setPreferredSize( new Dimension( 
+			JTextField grp_desc = new JTextField( desc );
+			grp_desc.setPreferredSize( new Dimension( 
 					owner.m_FieldWidth, owner.m_FieldHeight ) );
-			top_row.add( max_row );
+			top_row.add( grp_desc );
 			body.add( top_row );
 
 			// Show the input dialog
 			input = new InputDialog( owner.m_GlobalInfo.GetMainFrame(), 
 					owner.m_GlobalInfo, "Change Description", body );
 			input.setLocation( owner.m_MouseX, owner.m_MouseY );
-			input.SetEnterHandler( max_row );
+			input.SetEnterHandler( grp_desc );
 			input.setVisible( true );
 
 			// Check Dialog Result
 			if ( input.GetReturnCode() == InputDialog.APPROVE_OPTION ) {
 				// Reloads because the description column changes.
-				owner.SendFTPCommand( "SITE GRPNFO %n " + max_row.getText(), 
+				owner.SendFTPCommand( "SITE GRPNFO %n " + grp_desc.getText(), 
 						true, null );
 			}
 			return;

@@ -4,7 +4,7 @@
  * for Add or the caller's entry for Update, and then calls InitDialog, which builds the rows and
  * shows the dialog. Because the dialog is modal, InitDialog blocks until OK or Cancel hides it.
  * SSLRadioListener keeps m_SSLMode and the Encrypt Data checkbox in step with the chosen radio
- * button. DoOK checks three fields, builds a new ServerInfo from the widgets and writes it to the
+ * button. DoOK checks four fields, builds a new ServerInfo from the widgets and writes it to the
  * config file reached through GlobalInfo, replacing the original entry on Update.
  */
 package GUI;
@@ -57,8 +57,8 @@ public class UpdateServerDialog extends JDialog
   private double m_NameRatio = 1.0, m_AddrRatio = 1.0, m_PortRatio = 0.30;
   private double m_UserRatio = 1.0, m_PassRatio = 1.0;
   /**
-   * Substrings rejected in Name, Address and Port; the null entry ends every loop over this array,
-   * so it must stay last.
+   * Substrings rejected in Name, Address, Port and User; the null entry ends every loop over this
+   * array, so it must stay last.
    */
   private String[] m_IllegalStrings = {";", null};
   /**

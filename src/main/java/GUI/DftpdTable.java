@@ -31,9 +31,7 @@ public class DftpdTable extends JTable
       setModel(m_TableModel);
       setAutoResizeMode(AUTO_RESIZE_OFF);
       setBackground(Color.white);
-      if (jLabelClass == null)
-         jLabelClass = classForName("javax.swing.JLabel");
-      setDefaultRenderer(jLabelClass, new JLabelRenderer());
+      setDefaultRenderer(JLabel.class, new JLabelRenderer());
       setRowHeight(18);
    }
 
@@ -101,27 +99,12 @@ public class DftpdTable extends JTable
       
       public Class getColumnClass(int c)
       {
-         if (jLabelClass == null)
-            jLabelClass = classForName("javax.swing.JLabel");
-         return jLabelClass;  
+         return JLabel.class;  
       }
       
       public void UpdateRows()
       {
          fireTableDataChanged();
-      }
-   }
-
-   static Class jLabelClass=null;
-   static Class classForName(String cl)
-   {
-      try
-      {
-         return Class.forName(cl);
-      }
-      catch(ClassNotFoundException e)
-      {
-         throw new NoClassDefFoundError(e.getMessage());
       }
    }
 

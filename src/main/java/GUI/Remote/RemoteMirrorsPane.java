@@ -99,11 +99,11 @@ public class RemoteMirrorsPane extends OutputPane
 		m_MirrorTable = new DftpdTable(columns);
 		m_MirrorTable.SetColumdWidths(col_widths);
 		m_MirrorTable.setShowGrid(true);
-		m_MirrorTable.addMouseListener(new RemoteMirrorsPane.DoMouseInput(this));
+		m_MirrorTable.addMouseListener(new DoMouseInput(this));
 
 		m_MirrorScroller = new JScrollPane(m_MirrorTable);
 		m_MirrorScroller.getViewport().setBackground(Color.white);
-		m_MirrorScroller.addMouseListener(new RemoteMirrorsPane.DoMouseInput(this));
+		m_MirrorScroller.addMouseListener(new DoMouseInput(this));
 
 		mirror_panel.add(m_MirrorScroller);
 
@@ -136,7 +136,7 @@ public class RemoteMirrorsPane extends OutputPane
 		m_MirrorTable.ClearTable();
 
 		// Set the data collection callback and send command
-		m_GlobalInfo.GetDftpdConnection().SetCallbackDisplayData(new RemoteMirrorsPane.MirrorsCallback(), false);
+		m_GlobalInfo.GetDftpdConnection().SetCallbackDisplayData(new MirrorsCallback(), false);
 		// The callback and response mode are switched only around this one command and then set
 		// back, so other commands' output does not reach MirrorsCallback.
 		m_GlobalInfo.GetDftpdConnection().SetResponseMode(0);
@@ -167,58 +167,58 @@ public class RemoteMirrorsPane extends OutputPane
 
 		try
 		{
-			BufferedReader str = new BufferedReader(new StringReader(input));
+			BufferedReader reader = new BufferedReader(new StringReader(input));
 			
 			String line;
 			
 			// A line needs four '|' markers and a digit first in its first field, or it is
-			// skipped. For example, "200 |05|Main|160|" gives i1=5, i2=7, i3=12, i4=16, so the
-			// fields are "05", "Main" and "160".
-			while((line = str.readLine()) != null)
+			// skipped. For example, "200 |05|Main|160|" gives id_start=5, id_end=7, alias_end=12,
+			// weight_end=16, so the fields are "05", "Main" and "160".
+			while((line = reader.readLine()) != null)
 			{
 				// 2xx  |05|Almost Anything|160
-				int i1 = 0;
-				int i2 = 0;
-				int i3 = 0;
-				int i4 = 0;
+				int id_start = 0;
+				int id_end = 0;
+				int alias_end = 0;
+				int weight_end = 0;
 				
 				// Check for field markers
-				if ((i1 = line.indexOf('|')) < 0)
+				if ((id_start = line.indexOf('|')) < 0)
 					continue;
 				
 				// Skip the 2xx and the first marker
-				i1 = i1 + 1;
+				id_start = id_start + 1;
 				
-				if ((i2 = line.indexOf('|', i1)) < 0)
+				if ((id_end = line.indexOf('|', id_start)) < 0)
 					continue;
 
-				String s1;
-				String s2;
-				String s3;
+				String mirror_id;
+				String alias;
+				String weight;
 				
-				s1 = line.substring(i1, i2).trim();
+				mirror_id = line.substring(id_start, id_end).trim();
 
 				// Make sure we start with a number (ignores header)
-				if (Character.isDigit(s1.charAt(0)) == false)
+				if (Character.isDigit(mirror_id.charAt(0)) == false)
 					continue;
 				
-				i3 = i2 + 1;
+				alias_end = id_end + 1;
 
-				if ((i3 = line.indexOf('|', i3)) < 0)
+				if ((alias_end = line.indexOf('|', alias_end)) < 0)
 					continue;
 
-				s2 = line.substring(i2+1, i3).trim();
+				alias = line.substring(id_end+1, alias_end).trim();
 				
-				i4 = i3 + 1;
+				weight_end = alias_end + 1;
 
-				if ((i4 = line.indexOf('|', i4)) < 0)
+				if ((weight_end = line.indexOf('|', weight_end)) < 0)
 					continue;
 
-				s3 = line.substring(i3+1, i4).trim();
+				weight = line.substring(alias_end+1, weight_end).trim();
 				
-				JLabel mirrplabel = new JLabel(s1);
-				JLabel aliaslabel = new JLabel(s2);
-				JLabel weightlabel = new JLabel(s3);
+				JLabel mirrplabel = new JLabel(mirror_id);
+				JLabel aliaslabel = new JLabel(alias);
+				JLabel weightlabel = new JLabel(weight);
 
 				Object new_row[] =
 				{
@@ -228,7 +228,7 @@ public class RemoteMirrorsPane extends OutputPane
 				ret_data.add(new_row);
 			}
 			
-			str.close();
+			reader.close();
 		}
 		catch(Exception e)
 		{
@@ -371,15 +371,15 @@ public class RemoteMirrorsPane extends OutputPane
 	{
 		private final RemoteMirrorsPane pane;
 
-		private DoMouseInput(RemoteMirrorsPane paramRemoteMirrorsPane)
+		private DoMouseInput(RemoteMirrorsPane mirrors_pane)
 		{
-			pane = paramRemoteMirrorsPane;
+			pane = mirrors_pane;
 		}
 
 		public void mouseClicked(MouseEvent e)
 		{
 			// Buttons 2 and 3 are the middle and right buttons; left clicks do nothing here.
-			if (e.getButton() == 2 || e.getButton() == 3)
+			if (e.getButton() == MouseEvent.BUTTON2 || e.getButton() == MouseEvent.BUTTON3)
 			{
 				String grp_name;
 				
@@ -387,12 +387,12 @@ public class RemoteMirrorsPane extends OutputPane
 					grp_name = new String();
 				else if (pane.m_MirrorTable.getSelectedRowCount() == 1)
 				{
-					JLabel m2 = (JLabel) pane.m_MirrorTable.getValueAt(pane.m_MirrorTable.getSelectedRow(), 0);
-					JLabel m3 = (JLabel) pane.m_MirrorTable.getValueAt(pane.m_MirrorTable.getSelectedRow(), 1);
+					JLabel id_label = (JLabel) pane.m_MirrorTable.getValueAt(pane.m_MirrorTable.getSelectedRow(), 0);
+					JLabel alias_label = (JLabel) pane.m_MirrorTable.getValueAt(pane.m_MirrorTable.getSelectedRow(), 1);
 					
 					// For a single selection, the header shows ID and alias, for example "05
 					// Main".
-					grp_name = new String(m2.getText() + " " + m3.getText());
+					grp_name = new String(id_label.getText() + " " + alias_label.getText());
 				}
 				else
 					grp_name = new String("<multiple mirrors>");
@@ -401,7 +401,7 @@ public class RemoteMirrorsPane extends OutputPane
 				pane.m_MouseX = e.getXOnScreen();
 				pane.m_MouseY = e.getYOnScreen();
 
-				javax.swing.JPopupMenu menu = new JPopupMenu();
+				JPopupMenu menu = new JPopupMenu();
 				
 				menu.add(new String("Selected: " + grp_name));
 				menu.add(new JPopupMenu.Separator());
@@ -410,21 +410,21 @@ public class RemoteMirrorsPane extends OutputPane
 				// default need a selected row.
 				if (pane.m_MirrorTable.getSelectedRowCount() <= 0)
 				{
-					menu.add(new RemoteMirrorsPane.DoADDMIRROR(pane));
+					menu.add(new DoADDMIRROR(pane));
 
 					menu.add(new JPopupMenu.Separator());
 
-					menu.add(new RemoteMirrorsPane.DoRefresh(pane));
+					menu.add(new DoRefresh(pane));
 
 					menu.show(e.getComponent(), e.getX(), e.getY());
 					return;
 				}
 				
-				menu.add(new RemoteMirrorsPane.DoADDMIRROR(pane));
+				menu.add(new DoADDMIRROR(pane));
 				
-				menu.add(new RemoteMirrorsPane.DoDELMIRROR(pane));
+				menu.add(new DoDELMIRROR(pane));
 				
-				JMenuItem dmi = menu.add(new RemoteMirrorsPane.DoDEFMIRROR(pane));
+				JMenuItem dmi = menu.add(new DoDEFMIRROR(pane));
 				
 				// Setting a default works on one mirror, so the item is disabled when more than
 				// one row is selected.
@@ -432,7 +432,7 @@ public class RemoteMirrorsPane extends OutputPane
 					dmi.setEnabled(false);
 
 				menu.add(new JPopupMenu.Separator());
-				menu.add(new RemoteMirrorsPane.DoRefresh(pane));
+				menu.add(new DoRefresh(pane));
 				menu.show(e.getComponent(), e.getX(), e.getY());
 			}
 		}
@@ -442,13 +442,13 @@ public class RemoteMirrorsPane extends OutputPane
 	{
 		private final RemoteMirrorsPane pane;
 
-		public DoRefresh(RemoteMirrorsPane paramRemoteMirrorsPane)
+		public DoRefresh(RemoteMirrorsPane mirrors_pane)
 		{
 			super("Refresh");
-			pane = paramRemoteMirrorsPane;
+			pane = mirrors_pane;
 		}
 
-		public void actionPerformed(ActionEvent paramActionEvent)
+		public void actionPerformed(ActionEvent e)
 		{
 			pane.LoadMirrorData();
 		}
@@ -458,17 +458,17 @@ public class RemoteMirrorsPane extends OutputPane
 	{
 		private final RemoteMirrorsPane pane;
 
-		public DoADDMIRROR(RemoteMirrorsPane paramRemoteMirrorsPane)
+		public DoADDMIRROR(RemoteMirrorsPane mirrors_pane)
 		{
 			super("Add Mirror");
-			pane = paramRemoteMirrorsPane;
+			pane = mirrors_pane;
 		}
 
 		/**
 		 * Builds a form with ID, weight and alias fields and sends them space-separated in that
 		 * order. The list is reloaded only when the dialog is approved.
 		 */
-		public void actionPerformed(ActionEvent paramActionEvent)
+		public void actionPerformed(ActionEvent e)
 		{
 			// Build the dialog
 			JPanel mname_panel = new JPanel();
@@ -549,16 +549,16 @@ public class RemoteMirrorsPane extends OutputPane
 	{
 		private final RemoteMirrorsPane pane;
 
-		public DoDEFMIRROR(RemoteMirrorsPane paramRemoteMirrorsPane)
+		public DoDEFMIRROR(RemoteMirrorsPane mirrors_pane)
 		{
 			super("Set Default Mirror");
-			pane = paramRemoteMirrorsPane;
+			pane = mirrors_pane;
 		}
 
 		/**
 		 * Sends with no confirm prompt and with the alias appended, then reloads the list.
 		 */
-		public void actionPerformed(ActionEvent paramActionEvent)
+		public void actionPerformed(ActionEvent e)
 		{
 			// Send the command for the selected mirror
 			pane.SendFTPCommand("SITE REMOTE DEFMIRROR", true, null, true);
@@ -569,17 +569,17 @@ public class RemoteMirrorsPane extends OutputPane
 	{
 		private final RemoteMirrorsPane pane;
 
-		public DoDELMIRROR(RemoteMirrorsPane paramRemoteMirrorsPane)
+		public DoDELMIRROR(RemoteMirrorsPane mirrors_pane)
 		{
 			super("Delete Mirror");
-			pane = paramRemoteMirrorsPane;
+			pane = mirrors_pane;
 		}
 
 		/**
 		 * Asks per mirror unless the "apply to all" box is ticked, and reloads the list once at
 		 * the end.
 		 */
-		public void actionPerformed(ActionEvent paramActionEvent)
+		public void actionPerformed(ActionEvent e)
 		{
 			// Send the command for each selected mirror after confirmation
 			pane.SendFTPCommand("SITE REMOTE DELMIRROR", true, "Are you sure you want to delete", true);

@@ -393,7 +393,7 @@ public class RemoteConnectionsPane extends OutputPane
 
                 // JPopupMenu.add(String) creates a menu item with that text and no action, serving
                 // as a label.
-                pum.add(new String(new StringBuffer().append("Selected: ").append(selected).toString()));
+                pum.add(new String("Selected: " + selected));
 		pum.add(new JPopupMenu.Separator());
 
 		// With no selection only Refresh is offered. Otherwise Kill and Disconnect come before
@@ -472,16 +472,16 @@ public class RemoteConnectionsPane extends OutputPane
 	    // A "%n" after the first character is replaced by the name. Otherwise the name is appended
 	    // after a space, so "SITE REMOTE KILL" with "12" becomes "SITE REMOTE KILL 12".
 	    if((substOffset = str.indexOf("%n")) > 0)
-		command = new String(new StringBuffer().append(str.substring(0, substOffset)).append(remoteName).append(str.substring(substOffset + 2)).toString());
+		command = new String(str.substring(0, substOffset) + remoteName + str.substring(substOffset + 2));
 	    else
-		command = new String(new StringBuffer().append(str).append(" ").append(remoteName).toString());
+		command = new String(str + " " + remoteName);
 
 	    // A null confstr, or a ticked checkbox, sends the command without a dialog. Otherwise it
 	    // is sent only if the dialog returns APPROVE_OPTION; cancelled with the checkbox ticked,
 	    // the loop ends and no remaining connection is sent.
 	    if(confstr != null && applyall.isSelected() == false)
 	    {
-	        ml.setText(new StringBuffer().append(confstr).append(" \"").append(remoteName).append("\" ").toString());
+	        ml.setText(confstr + " \"" + remoteName + "\" ");
 
 		input_dialog = new InputDialog(m_GlobalInfo.GetMainFrame(), m_GlobalInfo, "Confirm Action", jp);
 

@@ -87,14 +87,14 @@ public class ConfigFile
 			OutFile = new FileWriter(a_FileName); // open the file
 
 			// get the set of keys for the variables in the config
-			Object obj[] = m_ConfigDataList.keySet().toArray();
+			Object keys[] = m_ConfigDataList.keySet().toArray();
 			int i;
 			// iterate through the keys, getting the values
 			for (i = 0; i < m_ConfigDataList.size(); i++)
 			{
 				// Rewrites only the map's pairs, one per line, so skipped lines from the loaded
 				// file are not kept.
-				OutFile.write((String) obj[i] + "=" + (String) m_ConfigDataList.get(obj[i]) + "\n");
+				OutFile.write((String) keys[i] + "=" + (String) m_ConfigDataList.get(keys[i]) + "\n");
 			}
 
 			OutFile.close(); // close the file

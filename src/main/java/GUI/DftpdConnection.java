@@ -86,7 +86,7 @@ public class DftpdConnection extends FTPConnection
 		{
 				String styles[] = {"regular", "italic", "bold"};
 
-				return m_GlobalInfo.GetOutputPane().WriteOutput(text, styles[(style >= 0 && style < 3) ? style : 0]);
+				return m_GlobalInfo.GetOutputPane().WriteOutput(text, styles[(style >= 0 && style < styles.length) ? style : 0]);
 		}
 
 		/**

@@ -16,11 +16,11 @@ public class DftpdiConfigFile extends ConfigFile
    private GlobalInfo m_GlobalInfo;
    private int m_DefWindowLocX=10;
    private int m_DefWindowLocY=10;
-   private int m_DefWindowHeight=(550);
-   private int m_DefWindowWidth=(780);
-   private double m_DefCommandPaneRatio=(0.45);
-   private double m_DefCommandTreePaneRatio=(0.23);
-   private int m_DefFtpTimeout=(8);
+   private int m_DefWindowHeight=550;
+   private int m_DefWindowWidth=780;
+   private double m_DefCommandPaneRatio=0.45;
+   private double m_DefCommandTreePaneRatio=0.23;
+   private int m_DefFtpTimeout=8;
    private int m_DefRefreshTime=5;
    private int m_DefRawCommandHistorySize=50;
    private TreeMap m_ServerList;

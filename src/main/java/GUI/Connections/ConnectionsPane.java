@@ -239,11 +239,9 @@ public class ConnectionsPane extends OutputPane {
 
 								// The space after the marker character is what SendFTPCommand
 								// later splits on to recover the bare name.
-								user = new StringBuffer()
-										.append(NewLine.substring(startIdx + 2, startIdx + 3))
-										.append(" ")
-										.append(NewLine.substring(startIdx + 5, endIdx).trim())
-										.toString();
+								user = NewLine.substring(startIdx + 2, startIdx + 3) +
+										" " +
+										NewLine.substring(startIdx + 5, endIdx).trim();
 								ip = new String(" - ");
 								
 							} // if
@@ -352,9 +350,9 @@ public class ConnectionsPane extends OutputPane {
 			/* insert the target into the %n slot if present or append it to 
 			 * the end of the command */
 			if ((StartData = Command.indexOf("%n")) > 0) {
-				SendCMD = new String(new StringBuffer().append(Command.substring(0, StartData)).append(Target).append(Command.substring(StartData + 2)).toString());
+				SendCMD = new String(Command.substring(0, StartData) + Target + Command.substring(StartData + 2));
 			} else {
-				SendCMD = new String(new StringBuffer().append(Command).append(" ").append(Target).toString());
+				SendCMD = new String(Command + " " + Target);
 			}
 
 			/* no confirmation required or applying to all selected */
@@ -366,7 +364,7 @@ public class ConnectionsPane extends OutputPane {
 			
 				// The same panel is reused for every row, with only its label rewritten, e.g. 'Are
 				// you sure you want to kick "alice" '.
-				DialogLabel.setText(new StringBuffer().append(UserConfirm).append(" \"").append(Target).append("\" ").toString());
+				DialogLabel.setText(UserConfirm + " \"" + Target + "\" ");
 				InputDialog dlg = new InputDialog(m_GlobalInfo.GetMainFrame(), m_GlobalInfo, "Confirm Action", UserPanel);
 				dlg.setLocation(m_MouseX, m_MouseY);
 				dlg.setVisible(true);
@@ -497,8 +495,7 @@ public class ConnectionsPane extends OutputPane {
 				JPopupMenu PopupMenu = new JPopupMenu();
 				// A plain string added to the popup becomes a menu item with no action, serving as
 				// a header naming the selection.
-				PopupMenu.add(new String(new StringBuffer().append("Selected: ").append(SelectedLabel)
-						.toString()));
+				PopupMenu.add(new String("Selected: " + SelectedLabel));
 				PopupMenu.add(new JPopupMenu.Separator());
 				// With no selection, only Refresh is offered, since the other actions need target
 				// rows.

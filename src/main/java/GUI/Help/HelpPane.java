@@ -157,7 +157,7 @@ public class HelpPane extends OutputPane
                 // getDescription yields the raw href text. An href of "HELP WHO" is sent as "SITE
                 // HELP WHO". No capture callback is installed here, so the reply goes to the
                 // connection's normal output.
-                m_GlobalInfo.GetDftpdConnection().SendCommand(new StringBuffer().append("SITE ").append(e.getDescription()).toString(), null, 1, true);
+                m_GlobalInfo.GetDftpdConnection().SendCommand("SITE " + e.getDescription(), null, 1, true);
 
                 return;
             }
@@ -215,7 +215,7 @@ public class HelpPane extends OutputPane
 
 	    help.append("<TD width=105>");
 	    // The link target is "HELP <name>", which DoLinkInput turns into "SITE HELP <name>".
-	    help.append(new StringBuffer().append("&nbsp;<a href=\"HELP ").append((String)m_SiteCommands.get(x)).append("\">").append((String)m_SiteCommands.get(x)).append("</a>&nbsp;").toString());
+	    help.append("&nbsp;<a href=\"HELP " + m_SiteCommands.get(x) + "\">" + m_SiteCommands.get(x) + "</a>&nbsp;");
 	    help.append("</TD>");
 	}
 
@@ -251,7 +251,7 @@ public class HelpPane extends OutputPane
 
 	    help.append("<TD width=175>");
 	    // The target "REMOTE HELP <name>" is sent as "SITE REMOTE HELP <name>".
-	    help.append(new StringBuffer().append("&nbsp;<a href=\"REMOTE HELP ").append((String)m_SiteRemoteCommands.get(x)).append("\">").append((String)m_SiteRemoteCommands.get(x)).append("</a>&nbsp;").toString());
+	    help.append("&nbsp;<a href=\"REMOTE HELP " + m_SiteRemoteCommands.get(x) + "\">" + m_SiteRemoteCommands.get(x) + "</a>&nbsp;");
 	    help.append("</TD>");
 	}
 

@@ -277,12 +277,11 @@ public class ServerLinksPane extends OutputPane
 		if ((Idx = Cmd.indexOf("%n")) > 0)
 			{
 			// build the command
-			Target = new String(new StringBuffer().
-				append(Cmd.substring(0,Idx)).
-				append(LinkName.getText()).
-				append(Cmd.substring(Idx+2)).toString());
+			Target = new String(Cmd.substring(0,Idx) +
+				LinkName.getText() +
+				Cmd.substring(Idx+2));
 			}
-		else Target = new String(new StringBuffer().append(Cmd).append(" ").append(LinkName.getText()).toString());
+		else Target = new String(Cmd + " " + LinkName.getText());
 
 		// ask or not for confirmation
 		if ((Prompt == null) || (CBApplyAll.isSelected() == true))
@@ -292,7 +291,7 @@ public class ServerLinksPane extends OutputPane
 			}
 		else	{
 			// build prompt message
-			UserLabel.setText(new StringBuffer().append(Prompt).append(" \"").append(LinkName.getText()).append("\" ").toString());
+			UserLabel.setText(Prompt + " \"" + LinkName.getText() + "\" ");
 
 			// put up confirmation dialog
 			InputDialog Dialog = new InputDialog(m_GlobalInfo.GetMainFrame(),m_GlobalInfo,"Confirm Action",Pane);
@@ -347,7 +346,7 @@ public class ServerLinksPane extends OutputPane
 		m_MouseY = e.getYOnScreen();
 
 		JPopupMenu Pop = new JPopupMenu();
-		Pop.add(new String(new StringBuffer().append("Selected: ").append(Name).toString()));
+		Pop.add(new String("Selected: " + Name));
 		Pop.add(new JPopupMenu.Separator());
 		// With no selection the menu offers only New Link and Refresh, since Remove Link acts on
 		// selected rows.
@@ -423,14 +422,13 @@ public class ServerLinksPane extends OutputPane
 		// A name with a space after its first character is wrapped in braces, so "my dir" with
 		// source /pub is sent as "SITE LINK {my dir} /pub".
 		if (FieldNewName.getText().indexOf(' ') > 0)
-			LinkName = new StringBuffer().append("{").append(FieldNewName.getText()).append("}").toString();
+			LinkName = "{" + FieldNewName.getText() + "}";
 		else LinkName = FieldNewName.getText();
 		// Nothing is sent on cancel; after approval the table is reloaded so the new link appears.
 		if (Dialog.GetReturnCode() == InputDialog.APPROVE_OPTION)
 			{
-			m_GlobalInfo.GetDftpdConnection().SendCommand(new StringBuffer().
-								append("SITE LINK ").append(LinkName).append(" ").
-								append(FieldLocalFile.getText()).toString(),
+			m_GlobalInfo.GetDftpdConnection().SendCommand("SITE LINK " + LinkName + " " +
+								FieldLocalFile.getText(),
 												null,1,true);
 			LoadLinkData();
 			}

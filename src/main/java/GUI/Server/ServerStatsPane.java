@@ -188,8 +188,7 @@ public class ServerStatsPane extends OutputPane
     // with log mode 1.
     if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED)
         {
-		m_GlobalInfo.GetDftpdConnection().SendCommand(new StringBuffer().
-				append("SITE ").append(e.getDescription()).toString(),
+		m_GlobalInfo.GetDftpdConnection().SendCommand("SITE " + e.getDescription(),
 											null,1,true);
         }
     }

@@ -101,7 +101,7 @@ public class TransferDialog extends JDialog
 				m_BytesTransferredTotal += bytesTransferred;
 				// Calls with 1024 and then 512 leave a total of 1536, which is shown as 1.50
 				// KBytes; the separators follow the default locale's NumberFormat.
-				kBytes = (double)m_BytesTransferredTotal / (double)1024;
+				kBytes = (double)m_BytesTransferredTotal / 1024;
 
 				nf = NumberFormat.getInstance();
 				nf.setMaximumFractionDigits(2);

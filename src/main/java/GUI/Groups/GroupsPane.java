@@ -104,7 +104,7 @@ public class GroupsPane extends OutputPane {
 		int[] column_widths = 
 			{ 50, 150, 360 };
 		
-		setLayout( new java.awt.BorderLayout() );
+		setLayout( new BorderLayout() );
 		setBackground( m_GlobalInfo.GetMainMenu().getBackground() );
 		setBorder( BorderFactory.createEmptyBorder( m_BorderSize, m_BorderSize, 
 				m_BorderSize, m_BorderSize ) );

@@ -261,10 +261,8 @@ public class FTPConnection
 
 	String line;
 	Integer retcode;
-	Integer temp;	
 
-	temp = new Integer(0);
-	retcode = new Integer(temp.intValue());
+	retcode = new Integer(0);
 
 	try
 	{
@@ -275,7 +273,6 @@ public class FTPConnection
 		{
 		    UpdatePasv(line);
 		    repl.append(line);
-		    temp = retcode;
 		    retcode = Integer.valueOf(line.substring(0, 3));
 		    break;
 		}

@@ -221,8 +221,6 @@ public class DataPane extends OutputPane
     // handling.
     m_ListTable.addMouseListener(new DoMouseInput(this));
 
-    m_ListTable.getColumnModel().getColumn(0);
-
 
     // Add table to a scrollable area
     m_ListScroller = new JScrollPane(m_ListTable);

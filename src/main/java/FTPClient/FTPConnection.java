@@ -572,6 +572,18 @@ public class FTPConnection
     {
     }
 
+    /**
+     * Keeps the message of a transfer error that came from the local file, for DoFileTransfer to
+     * throw. The server tells of a broken data connection in its reply, but not of a local file
+     * that failed.
+     * @param e The exception that ended the transfer.
+     */
+
+    private void NoteLocalFileError(Exception e)
+    {
+	if ((e instanceof IOException) && !(e instanceof SocketException) && !(e instanceof SSLException)) m_DataError = e.getMessage();
+    }
+
     //----------------------------------------------------------------------------------------------------------------------------
 
     /**
@@ -616,8 +628,7 @@ public class FTPConnection
     	}
     	catch (Exception e)
     	{
-    		// The server tells of a broken data connection in its reply, but not of a local file that failed
-    		if ((e instanceof IOException) && !(e instanceof SocketException) && !(e instanceof SSLException)) m_DataError = e.getMessage();
+    		NoteLocalFileError(e);
     		try
     		{
     			datasock.close();
@@ -687,8 +698,7 @@ public class FTPConnection
 	}
 	catch (Exception e)
 	{
-	    // The server tells of a broken data connection in its reply, but not of a local file that failed
-	    if ((e instanceof IOException) && !(e instanceof SocketException) && !(e instanceof SSLException)) m_DataError = e.getMessage();
+	    NoteLocalFileError(e);
 	    try 
 	    { 
 		datasock.close(); 

@@ -345,6 +345,20 @@ public class RemotePane extends OutputPane
     
 
     //============================================
+    //  BracedAlias
+    //  
+    //  Braces are added only when a space appears after the first character, so "my site" is
+    //  sent as "{my site}", while a name starting with a space is sent bare.
+    //============================================
+    private static String BracedAlias(String AliasName)
+    {
+	if ( AliasName.indexOf(' ') > 0 )
+	    return "{" + AliasName + "}";
+	return AliasName;
+    }
+
+
+    //============================================
     //  GetAliasInfo
     //  
     //  Return information about a specified alias.
@@ -358,11 +372,8 @@ public class RemotePane extends OutputPane
 	// so the alias details reach only this buffer.
 	m_GlobalInfo.GetDftpdConnection().SetCallbackDisplayData(new ResponseCallback(RespBuf), false);
 	m_GlobalInfo.GetDftpdConnection().SetResponseMode(0);
-	// The alias name gets braces by the same rule as in SendFTPCommand, so "my site" is sent as
-	// "{my site}".
-	if ( AliasName.indexOf(' ') > 0 )
-	    AliasName = "{" + AliasName + "}";
-	m_GlobalInfo.GetDftpdConnection().SendCommand("SITE REMOTE ALIAS " + AliasName, null, 1, true);
+	// The alias name gets braces by the same rule as in SendFTPCommand.
+	m_GlobalInfo.GetDftpdConnection().SendCommand("SITE REMOTE ALIAS " + BracedAlias(AliasName), null, 1, true);
 	m_GlobalInfo.GetDftpdConnection().SetCallbackDisplayData(null, false);
 	m_GlobalInfo.GetDftpdConnection().SetResponseMode(1);
 	
@@ -665,13 +676,7 @@ public class RemotePane extends OutputPane
 	    //===========================================
 	    // Make sure we put braces around the alias
 	    //===========================================
-            String AliasName;
-            // Braces are added only when a space appears after the first character, so "my site"
-            // is sent as "{my site}", while a name starting with a space is sent bare.
-            if ( Entry.getText().indexOf(' ') > 0 )
-	        AliasName = "{" + Entry.getText() + "}";                
-	    else
-	        AliasName = Entry.getText();
+            String AliasName = BracedAlias(Entry.getText());
 	    
 	    //=================================================
 	    // If they put in %n, then replace this with
@@ -1059,13 +1064,9 @@ public class RemotePane extends OutputPane
 	    Dialog.SetEnterHandler(PasswordInput);
 	    Dialog.SetEnterHandler(RemPathInput);
 	    Dialog.setVisible(true);
-            String AliasName;
             // Braces are worked out before the return code is checked, using the same rule as
-            // SendFTPCommand, so "my site" is sent as "{my site}".
-            if ( AliasInput.getText().indexOf(' ') > 0 )
-	        AliasName = "{" + AliasInput.getText() + "}";                
-	    else
-	        AliasName = AliasInput.getText();
+            // SendFTPCommand.
+            String AliasName = BracedAlias(AliasInput.getText());
 	    if ( Dialog.GetReturnCode() == InputDialog.APPROVE_OPTION )
 	    {
 		// The fields are joined by single spaces in the order alias, address, port, user,
@@ -1507,11 +1508,7 @@ public class RemotePane extends OutputPane
 		JLabel Entry = (JLabel)m_AliasTable.getValueAt(m_AliasTable.getSelectedRow(), 1);
 		// The current local path is read by sending a CHANGE with no new value and parsing its
 		// reply; the alias gets braces by the same rule as in SendFTPCommand.
-		String AliasName;
-		if ( Entry.getText().indexOf(' ') > 0 )
-		    AliasName = "{" + Entry.getText() + "}";
-		else
-		    AliasName = Entry.getText();
+		String AliasName = BracedAlias(Entry.getText());
 		m_GlobalInfo.GetDftpdConnection().SetCallbackDisplayData(new ResponseCallback(RespBuf = new StringBuffer()), false);
 		m_GlobalInfo.GetDftpdConnection().SetResponseMode(0);
 		m_GlobalInfo.GetDftpdConnection().SendCommand("SITE REMOTE CHANGE " + AliasName + " local_path", null, 1, true);
